@@ -1,0 +1,20 @@
+package com.lormerex.android.Room
+
+import androidx.lifecycle.LiveData
+
+interface OfflineDao {
+    /**
+     * Both the observed list and its entries may be null.
+     */
+    val lessons : LiveData<List<OfflineLesson?>?>
+
+    fun getLesson(id: Int) : OfflineLesson?
+
+    fun isDownloaded(id: Int): Int
+
+    fun deleteLesson(lesson : OfflineLesson?)
+
+    fun setLesson(offlineLesson: OfflineLesson?)
+
+    fun deleteAll()
+}

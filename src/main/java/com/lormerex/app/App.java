@@ -1,0 +1,75 @@
+package com.lormerex.app;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.lormerex.creatoravr.R;
+import com.lormerex.eon.embedding.EONView;
+
+public class App
+    extends Activity
+    implements EONView.OnEventListener
+{
+    private static final String LOGTAG = "EON.Java.EONView";
+
+    private EONView mEONView;
+    private Handler mProgressBarHandler;
+    private Runnable mProgressUpdater;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_layout);
+
+        mEONView = (EONView) findViewById(R.id.eonView);
+        mEONView.setOnEventListener(this);
+
+        mProgressBarHandler = new Handler();
+        // Polls loading progress every 200 ms. Polling stops when progress reaches 100, which
+        // hides the bar, or goes negative, which marks failure by turning the bar red and hiding
+        // the view.
+        mProgressUpdater = new Runnable() {
+            @Override
+            public void run() {
+                ProgressBar progressBar = (ProgressBar)App.this.findViewById(R.id.loadingProgressBar);
+                if (null != progressBar) {
+                    progressBar.setProgress(mEONView.getLoadingProgress());
+                    if (progressBar.getProgress() >= 100) {
+                        progressBar.setVisibility(View.GONE);
+                    } else if (progressBar.getProgress() < 0) {
+                        progressBar.setBackgroundColor(Color.RED);
+                        mEONView.setVisibility(View.INVISIBLE);
+                    } else {
+                        mProgressBarHandler.postDelayed(this, 200);
+                    }
+                }
+            }
+        };
+        mProgressBarHandler.post(mProgressUpdater);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Cancel any queued poll before nulling the fields, or a pending run would dereference a
+        // null mEONView.
+        mProgressBarHandler.removeCallbacks(mProgressUpdater);
+        mProgressUpdater = null;
+        mProgressBarHandler = null;
+        mEONView = null;
+        super.onDestroy();
+    }
+
+    /**
+     * Simulation events are ignored in this activity.
+     */
+    @Override
+    public void onStringEventFromSimulation(String key, String value)
+    {
+    }
+}
