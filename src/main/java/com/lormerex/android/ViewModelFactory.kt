@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
 
 class ViewModelFactory @Inject constructor(private val repository: Repository): ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only ProfileImageViewModel is supported; any other class throws
         // IllegalArgumentException.
         if (modelClass.isAssignableFrom(ProfileImageViewModel::class.java)) {

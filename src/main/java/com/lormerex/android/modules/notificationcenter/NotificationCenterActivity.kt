@@ -539,7 +539,7 @@ class NotificationCenterActivity : AppCompatActivity() {
                                                         // The category is stored lower-cased. The CMCategory
                                                         // comparisons in populateData match only against
                                                         // that lower-cased text.
-                                                        model.category = category.toLowerCase()
+                                                        model.category = category.lowercase()
                                                         model.link = link
                                                         model.read = read
                                                         model.thumbnail = ""

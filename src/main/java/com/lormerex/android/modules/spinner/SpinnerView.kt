@@ -120,7 +120,7 @@ class SpinnerView : RelativeLayout {
         isStatusBarHidden = true
         spinnerType = type
         // Uppercased here and again by isAllCaps on the label.
-        textLabel.text = title.toUpperCase(Locale.getDefault())
+        textLabel.text = title.uppercase(Locale.getDefault())
         // The flag set above lets hide() restore the status bar exactly once.
         Functions.Base.hideStatusBar(context as Activity)
         when (type) {

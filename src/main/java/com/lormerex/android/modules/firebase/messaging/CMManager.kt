@@ -69,7 +69,7 @@ class CMManager {
                             if (parameter.isNotEmpty() && notificationUserGuid.isNotEmpty()) {
                                 // The GUID comparison ignores case. Notifications for another user
                                 // are marked and cancelled but never followed.
-                                if (notificationUserGuid.toLowerCase() == localUserGuid.toLowerCase()) {
+                                if (notificationUserGuid.lowercase() == localUserGuid.lowercase()) {
                                     // Malformed JSON makes JSONObject throw JSONException, which
                                     // is not caught here and reaches the caller.
                                     val jsonData = JSONObject(parameter)

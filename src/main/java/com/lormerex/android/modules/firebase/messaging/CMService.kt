@@ -69,7 +69,7 @@ class CMService : FirebaseMessagingService() {
         var category = CMCategory.Normal.toString()
         if (data.containsKey(CMParameter.Category.toString())) {
             // Lowercased here, so every category comparison below is against the lowercased value.
-            category = data.getValue(CMParameter.Category.toString()).toLowerCase()
+            category = data.getValue(CMParameter.Category.toString()).lowercase()
         }
         var badge = 1
         if (data.containsKey(CMParameter.Badge.toString())) {
