@@ -41,7 +41,7 @@ public class App
                     progressBar.setProgress(mEONView.getLoadingProgress());
                     if (progressBar.getProgress() >= 100) {
                         progressBar.setVisibility(View.GONE);
-                    } else if (progressBar.getProgress() < 0) {
+                    } else if (mEONView.getLoadingProgress() < 0) {
                         progressBar.setBackgroundColor(Color.RED);
                         mEONView.setVisibility(View.INVISIBLE);
                     } else {

@@ -1,0 +1,115 @@
+package com.lormerex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.lormerex.creatoravr.R;
+import com.lormerex.eon.embedding.EONView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Properties;
+
+import eonruntime.EonRuntime;
+import eonruntime.StandInBridge;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AppTest {
+    private ActivityController<App> controller;
+    private App app;
+    private EONView view;
+    private ProgressBar bar;
+    private Boolean loaded;
+
+    @Before
+    public void startApp() {
+        controller = Robolectric.buildActivity(App.class,
+                new Intent(RuntimeEnvironment.getApplication(), App.class)).setup();
+        app = controller.get();
+        view = app.findViewById(R.id.eonView);
+        bar = app.findViewById(R.id.loadingProgressBar);
+    }
+
+    /** Loads a file into the App's view and lets one poll of the progress bar run. */
+    private void load(File file) {
+        view.load(file.getPath(), success -> loaded = success);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void progressBarFollowsTheLoadAndHidesAt100() throws Exception {
+        assertEquals(0, bar.getProgress());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        File lesson = new File(app.getFilesDir(), "lesson.eon");
+        Files.write(lesson.toPath(), "<eon/>".getBytes());
+
+        load(lesson);
+
+        assertTrue(loaded);
+        assertTrue(view.isLoaded());
+        assertEquals(100, bar.getProgress());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void failedLoadTurnsTheBarRedAndHidesTheView() {
+        load(new File(app.getFilesDir(), "missing.eon"));
+
+        assertFalse(loaded);
+        assertTrue(view.getLoadingProgress() < 0);
+        assertEquals(Color.RED, ((ColorDrawable) bar.getBackground()).getColor());
+        assertEquals(View.INVISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void viewHandsTheRuntimeTheSettingsOfEONViewerProperties() throws Exception {
+        Properties properties = new Properties();
+        properties.load(app.getAssets().open("EONViewer.properties"));
+        Map<String, Object> settings = EonRuntime.bridge().settings();
+
+        assertEquals(properties.stringPropertyNames(), settings.keySet());
+        assertEquals(true, settings.get("Runtime.RequestPermissions"));
+        assertEquals(false, settings.get("VoIPEnabled"));
+        assertEquals("", settings.get("VuforiaKey"));
+    }
+
+    @Test
+    public void lifecycleAndBackReachTheRuntimeAndLeavingShutsItDown() {
+        StandInBridge runtime = EonRuntime.bridge();
+        assertEquals(1, EonRuntime.calls("onActivityResumed").size());
+
+        controller.pause();
+        assertEquals(1, EonRuntime.calls("onActivityPaused").size());
+        controller.resume();
+        assertEquals(2, EonRuntime.calls("onActivityResumed").size());
+
+        runtime.answerBack(true);
+        assertTrue(view.onBackPressed());
+        runtime.answerBack(false);
+        assertFalse(view.onBackPressed());
+
+        controller.pause().stop().destroy();
+        assertEquals(1, EonRuntime.calls("shutdown").size());
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the native receivers of device data in the EON runtime (libEONRuntime, and the
+ * runtime's VoIP glue): Robolectric shadows of the rotation sensors', the camera's and the SIP
+ * client's native methods. Each records what it receives in EonRuntime under
+ * "<Class>.<method>" (e.g. "RotationSensor.rotationChanged": timestamp, w, x, y, z).
+ */
+package eonruntime;
+
+import com.lormerex.android.camera.CameraManagerImpl;
+import com.lormerex.android.sensors.GameRotationSensor;
+import com.lormerex.android.sensors.GyroFusionGameRotation;
+import com.lormerex.android.sensors.GyroFusionRotation;
+import com.lormerex.android.sensors.RotationSensor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+public final class DeviceNativeShadows {
+    private DeviceNativeShadows() { }
+
+    private static void rotation(String sensor, long timestamp, float w, float x, float y, float z) {
+        EonRuntime.record(sensor + ".rotationChanged", timestamp, w, x, y, z);
+    }
+
+    @Implements(RotationSensor.class)
+    public static class Rotation {
+        @Implementation protected void cacheJNIVars() { EonRuntime.record("RotationSensor.cacheJNIVars"); }
+
+        @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
+            rotation("RotationSensor", timestamp, w, x, y, z);
+        }
+    }
+
+    @Implements(GameRotationSensor.class)
+    public static class GameRotation {
+        @Implementation protected void cacheJNIVars() { EonRuntime.record("GameRotationSensor.cacheJNIVars"); }
+
+        @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
+            rotation("GameRotationSensor", timestamp, w, x, y, z);
+        }
+    }
+
+    @Implements(GyroFusionRotation.class)
+    public static class GyroFusion {
+        @Implementation protected void cacheJNIVars() { EonRuntime.record("GyroFusionRotation.cacheJNIVars"); }
+
+        @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
+            rotation("GyroFusionRotation", timestamp, w, x, y, z);
+        }
+    }
+
+    @Implements(GyroFusionGameRotation.class)
+    public static class GyroFusionGame {
+        @Implementation protected void cacheJNIVars() { EonRuntime.record("GyroFusionGameRotation.cacheJNIVars"); }
+
+        @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
+            rotation("GyroFusionGameRotation", timestamp, w, x, y, z);
+        }
+    }
+
+    @Implements(CameraManagerImpl.class)
+    public static class Camera {
+        /** The frame buffer is reused by the camera, so a copy is kept. */
+        @Implementation protected static void onData(String cameraID, byte[] frameData) {
+            EonRuntime.record("CameraManagerImpl.onData", cameraID, frameData.clone());
+        }
+    }
+
+    // named by string: SIPClient compiles only with its own issue's work
+    @Implements(className = "com.lormerex.android.voip.SIPClient")
+    public static class Sip {
+        @Implementation protected int Initialize() { EonRuntime.record("SIPClient.Initialize"); return 0; }
+        @Implementation protected void OnlineSuccess() { EonRuntime.record("SIPClient.OnlineSuccess"); }
+        @Implementation protected void OnlineFailure(int error) { EonRuntime.record("SIPClient.OnlineFailure", error); }
+        @Implementation protected void InviteRinging() { EonRuntime.record("SIPClient.InviteRinging"); }
+        @Implementation protected void InviteAnswered() { EonRuntime.record("SIPClient.InviteAnswered"); }
+        @Implementation protected void InviteFailure() { EonRuntime.record("SIPClient.InviteFailure"); }
+        @Implementation protected void InviteIncoming(String caller) { EonRuntime.record("SIPClient.InviteIncoming", caller); }
+        @Implementation protected void InviteClosed() { EonRuntime.record("SIPClient.InviteClosed"); }
+        @Implementation protected void InviteConnected() { EonRuntime.record("SIPClient.InviteConnected"); }
+    }
+}
