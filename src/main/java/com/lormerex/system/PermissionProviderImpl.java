@@ -86,7 +86,7 @@ public class PermissionProviderImpl extends PermissionProvider {
      * Must be forwarded from the activity's result callback. permissions and grantResults are read
      * by the same index.
      */
-    public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
         if (!requestEnabled) return;
 
         lock.writeLock().lock();

@@ -19,10 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lormerex.device.DeviceTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +32,7 @@ import java.util.Properties;
 import eonruntime.EonRuntime;
 import eonruntime.StandInBridge;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(DeviceTestRunner.class)
 public class AppTest {
     private ActivityController<App> controller;
     private App app;

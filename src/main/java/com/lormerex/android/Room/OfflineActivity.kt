@@ -43,7 +43,7 @@ class OfflineActivity : AppCompatActivity() {
     var internetConnected = true
     private lateinit var btnLeft: ImageButton
 
-    lateinit var adapter: OfflineAdapter
+    internal lateinit var adapter: OfflineAdapter
     private var offLineLessonViewModel: OfflineViewModel? = null
 
     private lateinit var noText: String
@@ -76,7 +76,7 @@ class OfflineActivity : AppCompatActivity() {
 
         emptyViewText = findViewById(R.id.emptyViewText)
         emptyViewText.text = CommonHelper.getStringByResource(this, R.string.offline_lesson_empty)
-        emptyViewText.typeface = Functions.Base_2.font(this, Fonts.Bold)
+        emptyViewText.typeface = Functions.Base.font(this, Fonts.Bold)
         emptyViewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f)
 
         yesText = CommonHelper.getStringByResource(this, R.string.common_yes_text)
@@ -85,7 +85,7 @@ class OfflineActivity : AppCompatActivity() {
         setToolbar()
 
         offLineLessonViewModel = ViewModelProviders.of(this).get(OfflineViewModel::class.java)
-        offLineLessonViewModel?.lessons?.observe(this, Observer<List<OfflineLesson>> { lessons ->
+        offLineLessonViewModel?.getLessons()?.observe(this, Observer<List<OfflineLesson>> { lessons ->
             renderLessons(lessons)
         })
 

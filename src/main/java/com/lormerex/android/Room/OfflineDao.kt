@@ -3,10 +3,7 @@ package com.lormerex.android.Room
 import androidx.lifecycle.LiveData
 
 interface OfflineDao {
-    /**
-     * Both the observed list and its entries may be null.
-     */
-    val lessons : LiveData<List<OfflineLesson?>?>
+    fun getLessons() : LiveData<List<OfflineLesson>>
 
     fun getLesson(id: Int) : OfflineLesson?
 

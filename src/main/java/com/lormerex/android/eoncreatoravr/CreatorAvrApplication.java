@@ -134,7 +134,7 @@ public class CreatorAvrApplication extends MultiDexApplication {
         } else if(preferences.contains(SHAREDPREFERENCES_HOSTNAME_KEY)){ //Otherwise, get the master url,
 
             SharedPreferences.Editor editor = preferences.edit();
-            baseurl = scheme + "://" + preferences.getString(SHAREDPREFERENCES_HOSTNAME_KEY, "") + "MobileService_V2/MobileService.svc";
+            baseurl = scheme + "://" + preferences.getString(SHAREDPREFERENCES_HOSTNAME_KEY, "") + "/MobileService_V2/MobileService.svc";
             //cache.
             editor.putString(SHAREDPREFERENCES_MOBILESERVICEURL_KEY, baseurl);
             editor.apply();

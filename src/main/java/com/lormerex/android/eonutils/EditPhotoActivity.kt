@@ -191,6 +191,8 @@ class EditPhotoActivity : AppCompatActivity(),
                 setResult(100)
                 finish()
             }
+
+            null -> {}
         }
     }
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import com.lormerex.device.DeviceTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,8 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(DeviceTestRunner.class)
 public class LessonWrapperTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -41,7 +41,7 @@ class FacebookAuth {
         // success or failure.
         loginManager.registerCallback(callbackManager,
             object : FacebookCallback<LoginResult> {
-                override fun onSuccess(loginResult: LoginResult?) {
+                override fun onSuccess(loginResult: LoginResult) {
                     if (loginResult != null) {
                         // The Facebook access token string is passed on as the sign-in token.
                         delegate.signInComplete(AuthType.Facebook, loginResult.accessToken.token)

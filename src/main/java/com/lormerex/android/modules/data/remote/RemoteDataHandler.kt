@@ -33,7 +33,7 @@ class RemoteDataHandler(val context: Context): ApiManager() {
 
             for ((key, value) in values) {
                 // Recomputed for every entry, although the result is the same for each one.
-                val deviceId = if (withDeviceId) "-" + Functions.Base_2.getDeviceId(context) else ""
+                val deviceId = if (withDeviceId) "-" + Functions.Base.getDeviceId(context) else ""
 
                 try {
                     // Strip the device id suffix to get the plain attribute name
@@ -60,7 +60,7 @@ class RemoteDataHandler(val context: Context): ApiManager() {
             var value = key.toString()
 
             if (withDeviceId) {
-                value += "-" + Functions.Base_2.getDeviceId(context)
+                value += "-" + Functions.Base.getDeviceId(context)
             }
 
             return value
@@ -77,7 +77,7 @@ class RemoteDataHandler(val context: Context): ApiManager() {
                 var value = key.toString()
 
                 if (withDeviceId) {
-                    value += "-" + Functions.Base_2.getDeviceId(context)
+                    value += "-" + Functions.Base.getDeviceId(context)
                 }
 
                 values.add(value)

@@ -1,6 +1,5 @@
 package com.lormerex.android.modules.data.shared
 
-import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -8,11 +7,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import com.lormerex.device.DeviceTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(DeviceTestRunner::class)
 class SharedDataHandlerTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

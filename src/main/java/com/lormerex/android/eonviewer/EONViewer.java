@@ -1,0 +1,56 @@
+package com.lormerex.android.eonviewer;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lormerex.creatoravr.R;
+import com.lormerex.eon.embedding.EONView;
+import com.lormerex.system.PermissionProviderImpl;
+
+/**
+ * Plays a lesson. The extras of the lesson reach the simulation as string events, named by the
+ * last part of their keys (".../SIMULATION_FILE" gives "SIMULATION_FILE"), once its simulation
+ * file is loaded; then it starts. The view is kept in mEONView so the app can message the
+ * simulation.
+ */
+public class EONViewer extends Activity {
+
+    public static EONView mEONView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_eon_viewer);
+        mEONView = findViewById(R.id.eonView);
+
+        final Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            return;
+        }
+        mEONView.load(extras.getString("com.lormerex.android.eonviewer.SIMULATION_FILE"), new EONView.ResultCallback() {
+            @Override
+            public void onResult(boolean success) {
+                if (!success) {
+                    return;
+                }
+                for (String key : extras.keySet()) {
+                    mEONView.sendStringEventToSimulation(key.substring(key.lastIndexOf('.') + 1), String.valueOf(extras.get(key)));
+                }
+                mEONView.start(null);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mEONView.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionProviderImpl.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

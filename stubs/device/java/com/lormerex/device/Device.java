@@ -1,0 +1,172 @@
+package com.lormerex.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lormerex.android.eoncreatoravr.CreatorAvrApplication;
+import com.lormerex.android.modules.data.shared.SDHAttributes;
+import com.lormerex.android.modules.data.shared.SharedDataHandler;
+import com.lormerex.flavor.ConstantCommons;
+import com.lormerex.platform.PlatformServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the phone around the app (not a test: surefire runs it only when asked, through
+ * stubs/device/start). It starts a component by Intent as Android would, under the real
+ * CreatorAvrApplication, follows every activity that gets started, saves a PNG of each screen to
+ * target/screens/ and prints the chain with what each screen shows.
+ *
+ * System properties: device.activity (a class; default: the manifest's launcher), device.extras
+ * (key=value pairs separated by \u001f; "true"/"false" and whole numbers become booleans and ints,
+ * the key "data" sets the Intent's Uri), device.offline (no connected network), device.server (a
+ * platform server's URL, ending in "/"; default: the platform stand-in, serving
+ * stubs/platform-server/files).
+ */
+@RunWith(DeviceTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String server = System.getProperty("device.server", "");
+        if (server.isEmpty()) {
+            server = new PlatformServer(new File("stubs/platform-server/files")).url();
+            ConstantCommons.setCDN_URL(server.substring(0, server.length() - 1));
+            ConstantCommons.setLOCALE_FONT_URL(server + "Fonts/");
+        }
+        // What a custom server setting does: the app reads it when the server is reset.
+        SharedDataHandler.Companion.setStringValue(app, SDHAttributes.CustomServerUrl, server);
+        ((CreatorAvrApplication) app).resetServer();
+        System.out.println("[device] platform server " + server);
+        if (Boolean.getBoolean("device.offline")) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        }
+
+        Intent intent = new Intent();
+        String name = System.getProperty("device.activity", "");
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            name = launcher.activityInfo.name;
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setClassName(app, name);
+        for (String pair : System.getProperty("device.extras", "").split("\u001f")) {
+            if (pair.contains("=")) {
+                putExtra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+
+        List<Activity> screens = new ArrayList<>();
+        Class<?> cls = Class.forName(name);
+        if (Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            System.out.println("[device] service " + cls.getSimpleName() + " started");
+            settle();
+        } else {
+            screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
+            settle();
+        }
+        Intent next;
+        while (screens.size() < 20 && (next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("[device] outside the app: " + next);
+                continue;
+            }
+            Class<?> nextCls = Class.forName(next.getComponent().getClassName());
+            screens.add(Robolectric.buildActivity(nextCls.asSubclass(Activity.class), next).setup().get());
+            settle();
+        }
+
+        File dir = new File(System.getProperty("device.screens", "target/screens"));
+        dir.mkdirs();
+        for (int i = 0; i < screens.size(); i++) {
+            Activity activity = screens.get(i);
+            File png = new File(dir, (i + 1) + "-" + activity.getClass().getSimpleName() + ".png");
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("[device] " + (i == 0 ? "" : "-> ") + activity.getClass().getName()
+                    + (activity.isFinishing() ? " (finished)" : "") + "  " + png.getPath());
+            describe(root, "    ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[device] dialog: " + shadowOf(dialog).getMessage());
+        }
+    }
+
+    private static void putExtra(Intent intent, String key, String value) {
+        if (key.equals("data")) {
+            intent.setData(Uri.parse(value));
+        } else if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (value.matches("-?\\d{1,9}")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else {
+            intent.putExtra(key, value);
+        }
+    }
+
+    /** Runs the main looper while background work (network, disk) finishes. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("device.wait", 1500);
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Prints the visible texts and web pages of a screen. */
+    private static void describe(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            System.out.println(indent + "web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lormerex.device;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
+
+/**
+ * Part of the phone stand-in: Robolectric's runner, starting the app's content providers before
+ * Application.onCreate, as Android does (Firebase and the Facebook SDK initialise themselves in
+ * theirs). Robolectric has the step but leaves it off.
+ */
+public class DeviceTestRunner extends RobolectricTestRunner {
+
+    public DeviceTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
