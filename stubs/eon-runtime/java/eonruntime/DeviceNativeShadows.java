@@ -1,12 +1,14 @@
 /*
  * Stand-in for the native receivers of device data in the EON runtime (libEONRuntime, and the
- * runtime's VoIP glue): Robolectric shadows of the rotation sensors', the camera's and the SIP
- * client's native methods. Each records what it receives in EonRuntime under
- * "<Class>.<method>" (e.g. "RotationSensor.rotationChanged": timestamp, w, x, y, z).
+ * runtime's VoIP glue): Robolectric shadows of the rotation sensors', the location provider's, the
+ * camera's and the SIP client's native methods. Each records what it receives in EonRuntime under
+ * "<Class>.<method>" (e.g. "RotationSensor.rotationChanged": timestamp, w, x, y, z). A sensor's
+ * cacheJNIVars hands the sensor to the runtime (EonRuntime.handed), as the native side keeps it.
  */
 package eonruntime;
 
 import com.lormerex.android.camera.CameraManagerImpl;
+import com.lormerex.android.location.LocationProviderImpl;
 import com.lormerex.android.sensors.GameRotationSensor;
 import com.lormerex.android.sensors.GyroFusionGameRotation;
 import com.lormerex.android.sensors.GyroFusionRotation;
@@ -14,6 +16,7 @@ import com.lormerex.android.sensors.RotationSensor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 public final class DeviceNativeShadows {
     private DeviceNativeShadows() { }
@@ -24,7 +27,9 @@ public final class DeviceNativeShadows {
 
     @Implements(RotationSensor.class)
     public static class Rotation {
-        @Implementation protected void cacheJNIVars() { EonRuntime.record("RotationSensor.cacheJNIVars"); }
+        @RealObject private RotationSensor sensor;
+
+        @Implementation protected void cacheJNIVars() { EonRuntime.hand(sensor); }
 
         @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
             rotation("RotationSensor", timestamp, w, x, y, z);
@@ -33,7 +38,9 @@ public final class DeviceNativeShadows {
 
     @Implements(GameRotationSensor.class)
     public static class GameRotation {
-        @Implementation protected void cacheJNIVars() { EonRuntime.record("GameRotationSensor.cacheJNIVars"); }
+        @RealObject private GameRotationSensor sensor;
+
+        @Implementation protected void cacheJNIVars() { EonRuntime.hand(sensor); }
 
         @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
             rotation("GameRotationSensor", timestamp, w, x, y, z);
@@ -42,7 +49,9 @@ public final class DeviceNativeShadows {
 
     @Implements(GyroFusionRotation.class)
     public static class GyroFusion {
-        @Implementation protected void cacheJNIVars() { EonRuntime.record("GyroFusionRotation.cacheJNIVars"); }
+        @RealObject private GyroFusionRotation sensor;
+
+        @Implementation protected void cacheJNIVars() { EonRuntime.hand(sensor); }
 
         @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
             rotation("GyroFusionRotation", timestamp, w, x, y, z);
@@ -51,10 +60,19 @@ public final class DeviceNativeShadows {
 
     @Implements(GyroFusionGameRotation.class)
     public static class GyroFusionGame {
-        @Implementation protected void cacheJNIVars() { EonRuntime.record("GyroFusionGameRotation.cacheJNIVars"); }
+        @RealObject private GyroFusionGameRotation sensor;
+
+        @Implementation protected void cacheJNIVars() { EonRuntime.hand(sensor); }
 
         @Implementation protected void rotationChanged(long timestamp, float w, float x, float y, float z) {
             rotation("GyroFusionGameRotation", timestamp, w, x, y, z);
+        }
+    }
+
+    @Implements(LocationProviderImpl.class)
+    public static class Location {
+        @Implementation protected void locationChanged(long time, double latitude, double longitude, double altitude, float accuracy) {
+            EonRuntime.record("LocationProviderImpl.locationChanged", time, latitude, longitude, altitude, accuracy);
         }
     }
 

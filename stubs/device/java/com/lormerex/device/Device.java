@@ -121,6 +121,9 @@ public class Device {
             System.out.println("[device] " + (i == 0 ? "" : "-> ") + activity.getClass().getName()
                     + (activity.isFinishing() ? " (finished)" : "") + "  " + png.getPath());
             describe(root, "    ");
+            if (shadowOf(activity).getLastRequestedPermission() != null) {
+                System.out.println("    permission asked: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[device] toast: " + ShadowToast.getTextOfLatestToast());

@@ -213,9 +213,10 @@ public class GyroFusionRotation implements SensorEventListener {
 	}
 	
 	/**
-	 * Computes v1 = v2 * v3 in XYZW layout. v3 is copied first, so v1 may be the same array as v3.
+	 * Computes v1 = v2 * v3 in XYZW layout. v2 and v3 are copied first, so v1 may be the same array as either.
 	 */
 	public void multiplyByQuat(float[] v1, float[] v2, float[] v3) {
+		v2 = v2.clone();
 		float[] v2Buf = {v3[0],v3[1],v3[2],v3[3]};
 
 		v1[3]=v2[3]*v2Buf[3]-v2[0]*v2Buf[0]-v2[1]*v2Buf[1]-v2[2]*v2Buf[2];
