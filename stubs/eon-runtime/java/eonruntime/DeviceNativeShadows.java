@@ -2,7 +2,8 @@
  * Stand-in for the native receivers of device data in the EON runtime (libEONRuntime, and the
  * runtime's VoIP glue): Robolectric shadows of the rotation sensors', the camera's and the SIP
  * client's native methods. Each records what it receives in EonRuntime under
- * "<Class>.<method>" (e.g. "RotationSensor.rotationChanged": timestamp, w, x, y, z).
+ * "<Class>.<method>" (e.g. "RotationSensor.rotationChanged": timestamp, w, x, y, z). PortImpl's
+ * loading of libEONVoIP is replaced by these shadows; the SIP client is handed on Initialize.
  */
 package eonruntime;
 
@@ -14,6 +15,7 @@ import com.lormerex.android.sensors.RotationSensor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 public final class DeviceNativeShadows {
     private DeviceNativeShadows() { }
@@ -69,7 +71,10 @@ public final class DeviceNativeShadows {
     // named by string: SIPClient compiles only with its own issue's work
     @Implements(className = "com.lormerex.android.voip.SIPClient")
     public static class Sip {
-        @Implementation protected int Initialize() { EonRuntime.record("SIPClient.Initialize"); return 0; }
+        @RealObject private Object client;
+
+        /** The runtime keeps the client it is initialised with: EonRuntime.handed(SIPClient.class). */
+        @Implementation protected int Initialize() { EonRuntime.record("SIPClient.Initialize"); EonRuntime.hand(client); return 0; }
         @Implementation protected void OnlineSuccess() { EonRuntime.record("SIPClient.OnlineSuccess"); }
         @Implementation protected void OnlineFailure(int error) { EonRuntime.record("SIPClient.OnlineFailure", error); }
         @Implementation protected void InviteRinging() { EonRuntime.record("SIPClient.InviteRinging"); }
@@ -78,5 +83,11 @@ public final class DeviceNativeShadows {
         @Implementation protected void InviteIncoming(String caller) { EonRuntime.record("SIPClient.InviteIncoming", caller); }
         @Implementation protected void InviteClosed() { EonRuntime.record("SIPClient.InviteClosed"); }
         @Implementation protected void InviteConnected() { EonRuntime.record("SIPClient.InviteConnected"); }
+    }
+
+    /** PortImpl's static block loads libEONVoIP, the runtime's VoIP glue that Sip stands for. */
+    @Implements(className = "com.lormerex.android.voip.PortImpl")
+    public static class VoIPLibrary {
+        @Implementation protected static void __staticInitializer__() { }
     }
 }

@@ -1,24 +1,31 @@
 package com.lormerex.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.lormerex.android.ActivityEventsListener;
+import com.lormerex.android.ActivityEventsSubscription;
 import com.lormerex.creatoravr.R;
 import com.lormerex.eon.embedding.EONView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class App
     extends Activity
-    implements EONView.OnEventListener
+    implements EONView.OnEventListener, ActivityEventsSubscription
 {
     private static final String LOGTAG = "EON.Java.EONView";
 
     private EONView mEONView;
     private Handler mProgressBarHandler;
     private Runnable mProgressUpdater;
+    private final List<ActivityEventsListener> mActivityEventsListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -51,6 +58,26 @@ public class App
             }
         };
         mProgressBarHandler.post(mProgressUpdater);
+    }
+
+    @Override
+    public void subscribe(ActivityEventsListener listener)
+    {
+        mActivityEventsListeners.add(listener);
+    }
+
+    /**
+     * Results go to the subscribed modules until one of them handles it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (ActivityEventsListener listener : mActivityEventsListeners) {
+            if (listener.onActivityResult(requestCode, resultCode, data)) {
+                return;
+            }
+        }
     }
 
     @Override

@@ -1,21 +1,28 @@
 package com.lormerex.android.eonviewer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.lormerex.android.ActivityEventsListener;
+import com.lormerex.android.ActivityEventsSubscription;
 import com.lormerex.creatoravr.R;
 import com.lormerex.eon.embedding.EONView;
 import com.lormerex.system.PermissionProviderImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays a lesson. The extras of the lesson reach the simulation as string events, named by the
  * last part of their keys (".../SIMULATION_FILE" gives "SIMULATION_FILE"), once its simulation
  * file is loaded; then it starts. The view is kept in mEONView so the app can message the
- * simulation.
+ * simulation. Activity results go to the subscribed modules (the store's purchase flow).
  */
-public class EONViewer extends Activity {
+public class EONViewer extends Activity implements ActivityEventsSubscription {
 
     public static EONView mEONView;
+    private final List<ActivityEventsListener> mActivityEventsListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,5 +59,20 @@ public class EONViewer extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionProviderImpl.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void subscribe(ActivityEventsListener listener) {
+        mActivityEventsListeners.add(listener);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (ActivityEventsListener listener : mActivityEventsListeners) {
+            if (listener.onActivityResult(requestCode, resultCode, data)) {
+                return;
+            }
+        }
     }
 }
