@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.lormerex.creatoravr.R;
 import com.lormerex.eon.embedding.EONView;
+import com.lormerex.system.PermissionProviderImpl;
 
 public class App
     extends Activity
@@ -63,6 +64,13 @@ public class App
         mProgressBarHandler = null;
         mEONView = null;
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionProviderImpl.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -58,8 +58,8 @@ class HttpRequestImpl extends HttpRequest {
         try {
 
             // The fixed length must equal the number of body bytes and be set before connect(), so
-            // the body is not sent chunked.
-            connection.setFixedLengthStreamingMode(contentLength);
+            // the body is not sent chunked. Only a request with output enabled may stream one.
+            if (connection.getDoOutput()) connection.setFixedLengthStreamingMode(contentLength);
             connection.connect();
 
         } catch (IOException e) {

@@ -103,7 +103,7 @@ class HttpResponseImpl extends HttpResponse {
         Map<String, List<String>> headerFields = connection.getHeaderFields();
         for (String key : headerFields.keySet()) {
             List<String> headerFieldValue = headerFields.get(key);
-            headers.put(key, (ArrayList<String>) headerFieldValue);
+            headers.put(key, new ArrayList<>(headerFieldValue));
         }
 
         return headers;

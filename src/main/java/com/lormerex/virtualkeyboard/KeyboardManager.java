@@ -41,6 +41,7 @@ public class KeyboardManager {
 	private boolean restrictToAscii;
 	private Type editType;
 	private String currentText;
+	private TextWatcher textWatcher;
 
 	
 	/**
@@ -99,6 +100,9 @@ public class KeyboardManager {
 			        userInputDialog.setView(userInputEditText);
 		        }
 		        
+		        // The previous popup's watcher goes first, so one keystroke raises one EDITING.
+		        userInputEditText.removeTextChangedListener(textWatcher);
+
 		        // set the current text in the edit box
 		        currentText = (String) msg.obj;
 		        // currentText keeps the starting text, and Cancel reports this value rather than
@@ -108,7 +112,7 @@ public class KeyboardManager {
 		        // create the input dialog
 		        final AlertDialog d = userInputDialog.create();
 		        // Add changed string event
-				userInputEditText.addTextChangedListener(new TextWatcher() {
+				userInputEditText.addTextChangedListener(textWatcher = new TextWatcher() {
 				    @Override
 				    public void afterTextChanged(Editable s) {
 				    	String text = userInputEditText.getText().toString();

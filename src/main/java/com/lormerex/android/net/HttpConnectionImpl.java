@@ -117,6 +117,7 @@ public class HttpConnectionImpl extends HttpConnection {
 
 		File temp = null;
 		try {
+			new File(mDownloadDir).mkdirs();
 			// Data goes to a temp file first, so a partial download never appears under the final
 			// name.
 			temp = File.createTempFile(f.getName(), ".downloading", new File(mDownloadDir));
@@ -162,10 +163,8 @@ public class HttpConnectionImpl extends HttpConnection {
 			long read = 0;
 			do {
 				read = buf.read(data,0,data.length);
-				// The final read returns -1 and is still added. For example, 100 bytes then end of
-				// stream gives a last progress call of (99, total).
-				accum += read;
 				if (read > 0) {
+					accum += read;
 					os.write(data,0,(int)read);
 				}
 				// Without a callback the loop always runs to end of stream.

@@ -7,8 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class HttpConnectionProgress {
     /**
-     * bytesTotal is -1 when the length is unknown. On the final call, bytesRead is one less than
-     * the bytes received.
+     * bytesTotal is -1 when the length is unknown.
      */
     public abstract HttpConnectionProgressResponse progress(long bytesRead, long bytesTotal);
 
