@@ -12,6 +12,7 @@ import com.lormerex.android.ActivityEventsListener;
 import com.lormerex.android.ActivityEventsSubscription;
 import com.lormerex.creatoravr.R;
 import com.lormerex.eon.embedding.EONView;
+import com.lormerex.system.PermissionProviderImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,13 @@ public class App
         mProgressBarHandler = null;
         mEONView = null;
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionProviderImpl.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
