@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +15,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lormerex.android.eemobileplayer.CommonHelper;
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication;
 import com.lormerex.android.modules.data.shared.SDHAttributes;
 import com.lormerex.android.modules.data.shared.SharedDataHandler;
@@ -46,7 +52,9 @@ import java.util.List;
  *
  * System properties: device.activity (a class; default: the manifest's launcher), device.extras
  * (key=value pairs separated by \u001f; "true"/"false" and whole numbers become booleans and ints,
- * the key "data" sets the Intent's Uri), device.offline (no connected network), device.server (a
+ * the key "data" sets the Intent's Uri; a FirebaseMessagingService gets them as a push's data, and
+ * device.tap taps the notifications it shows), device.offline (no connected network),
+ * device.signedIn (a test account is signed in), device.server (a
  * platform server's URL, ending in "/"; default: the platform stand-in, serving
  * stubs/platform-server/files).
  */
@@ -67,6 +75,11 @@ public class Device {
         SharedDataHandler.Companion.setStringValue(app, SDHAttributes.CustomServerUrl, server);
         ((CreatorAvrApplication) app).resetServer();
         System.out.println("[device] platform server " + server);
+        // the phone's id; with device.signedIn, the test account signed in as the web app stores it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-stand-in");
+        if (Boolean.getBoolean("device.signedIn")) {
+            CommonHelper.setUserInfo(app, "7", "1", "DEVICE-USER-GUID", "device-user-token");
+        }
         if (Boolean.getBoolean("device.offline")) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         }
@@ -89,9 +102,26 @@ public class Device {
         List<Activity> screens = new ArrayList<>();
         Class<?> cls = Class.forName(name);
         if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             System.out.println("[device] service " + cls.getSimpleName() + " started");
+            if (service instanceof FirebaseMessagingService) { // a push whose data are the extras
+                RemoteMessage.Builder push = new RemoteMessage.Builder("device@fcm.googleapis.com");
+                for (String key : intent.getExtras() == null ? new ArrayList<String>() : intent.getExtras().keySet()) {
+                    push.addData(key, String.valueOf(intent.getExtras().get(key)));
+                }
+                ((FirebaseMessagingService) service).onMessageReceived(push.build());
+            }
             settle();
+            for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.print("[device] notification: " + shown.extras.get(Notification.EXTRA_TITLE) + " | " + shown.extras.get(Notification.EXTRA_TEXT));
+                for (Notification.Action action : shown.actions == null ? new Notification.Action[0] : shown.actions) {
+                    System.out.print(" [" + action.title + "]");
+                }
+                System.out.println();
+                if (Boolean.getBoolean("device.tap")) {
+                    shown.contentIntent.send();
+                }
+            }
         } else {
             screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
             settle();

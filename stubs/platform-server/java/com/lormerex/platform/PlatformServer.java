@@ -32,7 +32,7 @@ public class PlatformServer {
     }
 
     private final HttpServer server;
-    private final File files;
+    final File files;
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     public final Map<String, byte[]> bucket = new ConcurrentHashMap<>();
 
@@ -41,6 +41,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        NotificationServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */

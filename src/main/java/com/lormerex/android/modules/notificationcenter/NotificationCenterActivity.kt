@@ -225,7 +225,7 @@ class NotificationCenterActivity : AppCompatActivity() {
                             val returnIntent = Intent()
                             // set value on return intent
                             returnIntent.putExtra("link", source.link)
-                            setResult(Functions.Base.getNotificationRequestCode(), returnIntent)
+                            setResult(Functions.Base.NotificationRequestCode, returnIntent)
 
                             // animate to close
                             finish()
@@ -462,8 +462,10 @@ class NotificationCenterActivity : AppCompatActivity() {
             api.call { response: JSONArray?, error: Boolean ->
                 loading = false
 
-                if (!error) {
-                    response?.let {
+                // An empty answer (no notifications, or past the last page) comes as an error and is
+                // shown as a page without items.
+                run {
+                    (response ?: JSONArray()).let { response ->
                         // delete existing items when refresh layout using swipe to refresh
                         if (deleteExisting) {
                             notifyTodayList.removeAll {

@@ -112,9 +112,10 @@ class CMService : FirebaseMessagingService() {
             }
         }
         resultIntentView.putExtra("userGuid", userGuid)
-        // Every tap intent uses request code 0 and can be sent only once because of FLAG_ONE_SHOT.
+        // Each tap intent has its notification's id as request code, so every notification opens its
+        // own data; it can be sent only once because of FLAG_ONE_SHOT.
         val resultPendingIntent = PendingIntent.getActivity(
-            this, 0, resultIntentView, PendingIntent.FLAG_ONE_SHOT
+            this, notificationId, resultIntentView, PendingIntent.FLAG_ONE_SHOT
         )
 
         val channelId = getString(R.string.channel_id)
