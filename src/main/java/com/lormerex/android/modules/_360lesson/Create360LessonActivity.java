@@ -104,9 +104,9 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
 
     selectImagesWrapper = findViewById(R.id.selectImagesWrapper);
     lblSelectImages = findViewById(R.id.lblSelectImages);
-    lblSelectImages.setTypeface(Functions.Base_2.font(this, Fonts.Bold));
+    lblSelectImages.setTypeface(Functions.Base.font(this, Fonts.Bold));
     btnSelectImages = findViewById(R.id.btnSelectImages);
-    btnSelectImages.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    btnSelectImages.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnSelectImages.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -152,7 +152,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
       }
     });
     btnDeleteImages = findViewById(R.id.btnDeleteImages);
-    btnDeleteImages.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    btnDeleteImages.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnDeleteImages.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -181,7 +181,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
       }
     });
     btnUploadImages = findViewById(R.id.btnUploadImages);
-    btnUploadImages.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    btnUploadImages.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnUploadImages.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -201,11 +201,11 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
     uploadingImagesWrapper = findViewById(R.id.uploadingImagesWrapper);
     progressBar = findViewById(R.id.progressBar);
     lblUploading = findViewById(R.id.lblUploading);
-    lblUploading.setTypeface(Functions.Base_2.font(this, Fonts.Bold));
+    lblUploading.setTypeface(Functions.Base.font(this, Fonts.Bold));
     lblUploadingCount = findViewById(R.id.lblUploadingCount);
-    lblUploadingCount.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    lblUploadingCount.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnUploadFinishNext = findViewById(R.id.btnUploadFinishNext);
-    btnUploadFinishNext.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    btnUploadFinishNext.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnUploadFinishNext.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -248,9 +248,9 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
       }
     });
     lblReorderText = findViewById(R.id.lblReorderText);
-    lblReorderText.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    lblReorderText.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnReorderNext = findViewById(R.id.btnReorderNext);
-    btnReorderNext.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    btnReorderNext.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnReorderNext.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -263,13 +263,13 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
 
     lessonDetailsWrapper = findViewById(R.id.lessonDetailsWrapper);
     lblLessonTitle = findViewById(R.id.lblLessonTitle);
-    lblLessonTitle.setTypeface(Functions.Base_2.font(this, Fonts.Bold));
+    lblLessonTitle.setTypeface(Functions.Base.font(this, Fonts.Bold));
     txtLessonTitle = findViewById(R.id.txtLessonTitle);
-    txtLessonTitle.setTypeface(Functions.Base_2.font(this, Fonts.Bold));
+    txtLessonTitle.setTypeface(Functions.Base.font(this, Fonts.Bold));
     lblLessonSaving = findViewById(R.id.lblLessonSaving);
-    lblLessonSaving.setTypeface(Functions.Base_2.font(this, Fonts.Bold));
+    lblLessonSaving.setTypeface(Functions.Base.font(this, Fonts.Bold));
     btnSaveLesson = findViewById(R.id.btnSaveLesson);
-    btnSaveLesson.setTypeface(Functions.Base_2.font(this, Fonts.SemiBold));
+    btnSaveLesson.setTypeface(Functions.Base.font(this, Fonts.SemiBold));
     btnSaveLesson.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -442,16 +442,21 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
   }
 
   /**
-   * Lesson save callback: the lesson link is the base URL, a fixed path and the returned id.
+   * Lesson save callback: the lesson link is the base URL, a fixed path and the returned id. A
+   * failed save returns nothing and leaves the title step to try again.
    */
   @Override
-  public void onComplete(boolean success, int id, String message) {
+  public void onComplete(boolean isFail, int id, String message) {
+    if (isFail) {
+      lblLessonSaving.setVisibility(View.INVISIBLE);
+      return;
+    }
     String lessonURL = ConstantCommons.getBASE_URL() + "cavrnui/Lesson/Index/0/0/" + id;
     Log.e("360Test", message);
     Intent resultIntent = new Intent();
     resultIntent.putExtra("link", lessonURL);
     // The caller must match this request code, not RESULT_OK, to read the "link" extra.
-    setResult(Functions.Base_2.get_360LessonCreateRequestCode(), resultIntent);
+    setResult(Functions.Base.get_360LessonCreateRequestCode(), resultIntent);
     finish();
   }
 
