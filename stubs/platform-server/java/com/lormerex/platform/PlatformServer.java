@@ -42,6 +42,7 @@ public class PlatformServer {
         server.createContext("/", this::handle);
         server.start();
         NotificationServices.register(this);
+        Lesson360Services.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */
