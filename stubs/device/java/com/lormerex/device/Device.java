@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the phone around the app (not a test: surefire runs it only when asked, through
@@ -46,7 +47,9 @@ import java.util.List;
  *
  * System properties: device.activity (a class; default: the manifest's launcher), device.extras
  * (key=value pairs separated by \u001f; "true"/"false" and whole numbers become booleans and ints,
- * the key "data" sets the Intent's Uri), device.offline (no connected network), device.server (a
+ * the key "data" sets the Intent's Uri; "{server}/" in a value stands for the server's address),
+ * device.then (an activity the user opens next, e.g. after a service has run), device.offline (no
+ * connected network), device.server (a
  * platform server's URL, ending in "/"; default: the platform stand-in, serving
  * stubs/platform-server/files).
  */
@@ -69,6 +72,7 @@ public class Device {
         System.out.println("[device] platform server " + server);
         if (Boolean.getBoolean("device.offline")) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
 
         Intent intent = new Intent();
@@ -82,19 +86,25 @@ public class Device {
         intent.setClassName(app, name);
         for (String pair : System.getProperty("device.extras", "").split("\u001f")) {
             if (pair.contains("=")) {
-                putExtra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                putExtra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1).replace("{server}/", server));
             }
         }
 
         List<Activity> screens = new ArrayList<>();
         Class<?> cls = Class.forName(name);
         if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             System.out.println("[device] service " + cls.getSimpleName() + " started");
-            settle();
+            for (int i = 0; i < 20 && !shadowOf(service).isStoppedBySelf(); i++) {
+                settle();
+            }
+            System.out.println("[device] service " + cls.getSimpleName() + (shadowOf(service).isStoppedBySelf() ? " stopped itself" : " still running"));
         } else {
             screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
             settle();
+        }
+        if (!System.getProperty("device.then", "").isEmpty()) {
+            app.startActivity(new Intent().setClassName(app, System.getProperty("device.then")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         Intent next;
         while (screens.size() < 20 && (next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -147,7 +157,7 @@ public class Device {
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("device.wait", 1500);
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the phone's clock runs too
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

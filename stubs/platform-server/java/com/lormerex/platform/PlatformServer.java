@@ -24,7 +24,8 @@ import java.util.function.Function;
  * POST /AVRCMSService/&lt;service&gt; takes a JSON object and answers what the service registered
  * under that name returns (a JSON array, or an object); PUT /&lt;key&gt; stores an object in the
  * bucket; GET /&lt;path&gt; serves a bucket object, else the file at that path under the files
- * folder. Every service keeps its state in this server.
+ * folder (in a .json file, "{server}/" stands for this server's address, as a CDN's lessons name
+ * their narrations by full URL). Every service keeps its state in this server.
  */
 public class PlatformServer {
 
@@ -32,7 +33,7 @@ public class PlatformServer {
     }
 
     private final HttpServer server;
-    private final File files;
+    final File files;
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     public final Map<String, byte[]> bucket = new ConcurrentHashMap<>();
 
@@ -41,6 +42,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        LessonServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */
@@ -79,7 +81,11 @@ public class PlatformServer {
             } else {
                 File file = new File(files, path);
                 if (file.isFile() && file.getCanonicalPath().startsWith(files.getCanonicalPath())) {
-                    send(exchange, 200, Files.readAllBytes(file.toPath()), null);
+                    byte[] data = Files.readAllBytes(file.toPath());
+                    if (path.endsWith(".json")) {
+                        data = new String(data, StandardCharsets.UTF_8).replace("{server}/", url()).getBytes(StandardCharsets.UTF_8);
+                    }
+                    send(exchange, 200, data, null);
                 } else {
                     send(exchange, 404, new byte[0], null);
                 }

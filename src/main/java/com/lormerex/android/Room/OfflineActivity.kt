@@ -304,7 +304,7 @@ class OfflineActivity : AppCompatActivity() {
             val pathList = ArrayList(filesUri.pathSegments)
             pathList.removeAt(pathList.size - 1)
 
-            val lessonDirPath = TextUtils.join(File.separator, pathList)
+            val lessonDirPath = File.separator + TextUtils.join(File.separator, pathList)
             val lessonDir = File(lessonDirPath)
             val isLessonFilesDeleted = lessonDir.deleteRecursively()
             Log.e("Lesson Directory: " + lessonDir.name + " deleted ", isLessonFilesDeleted.toString() + "")
@@ -329,7 +329,7 @@ class OfflineActivity : AppCompatActivity() {
         // Brings an existing viewer to the front instead of stacking a new one.
         viewerIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         viewerIntent.putExtra(DownloadActivity.EXTENDED_DATA_PROGRESS, lesson.dataProgress)
-        viewerIntent.putExtra(DownloadActivity.EXTENDED_DATA_CACHE_LESSON_PATH, lesson.dataContentUrl)
+        viewerIntent.putExtra(DownloadActivity.EXTENDED_DATA_CACHE_LESSON_PATH, lesson.cacheLessonPath)
         // The cast picks the Serializable overload of putExtra for the list.
         viewerIntent.putExtra(DownloadActivity.EXTENDED_DATA_CONTENT_URL, urls as Serializable?)
 
@@ -362,7 +362,7 @@ class OfflineActivity : AppCompatActivity() {
         viewerIntent.putExtra("com.lormerex.android.eonviewer.LEVEL", lesson.level)
         viewerIntent.putExtra("com.lormerex.android.eonviewer.CURRICULUMID", lesson.curriculumId)
 
-        viewerIntent.putExtra("com.lormerex.android.eonviewer.INJECTION_ENABLED", !lesson.injectionEnabled)
+        viewerIntent.putExtra("com.lormerex.android.eonviewer.INJECTION_ENABLED", lesson.injectionEnabled)
         viewerIntent.putExtra("com.lormerex.android.eonviewer.AR_ENABLED", lesson.arEnabled)
         viewerIntent.putExtra("com.lormerex.android.eonviewer.STEREO_ENABLED", lesson.stereoEnabled)
         viewerIntent.putExtra("com.lormerex.android.eonviewer.VRORBIT_ENABLED", lesson.vrorbitEnabled)

@@ -330,7 +330,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme())
-                .authority(uri.getAuthority());
+                .encodedAuthority(uri.getEncodedAuthority());
 
         for (String segment : segments) {
             builder.appendPath(segment);

@@ -465,7 +465,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 		list.add(value);
 		Uri.Builder builder = new Uri.Builder()
 				.scheme(mUriData.getScheme())
-				.authority(mUriData.getAuthority())
+				.encodedAuthority(mUriData.getEncodedAuthority())
 				.path(mUriData.getPath());
 		for (Map.Entry<String, List<String>> entry : mQueryParameters.entrySet()) {
 			for (String value2 : entry.getValue()) {

@@ -12,16 +12,21 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.lormerex.android.Room.OfflineRepository;
 import com.lormerex.android.di.AppComponent;
 import com.lormerex.android.di.AppModule;
 import com.lormerex.android.di.DaggerAppComponent;
 import com.lormerex.android.di.UtilModule;
+import com.lormerex.android.eemobileplayer.SaveOfflineEvent;
 import com.lormerex.android.modules.data.shared.SDHAttributes;
 import com.lormerex.android.modules.data.shared.SharedDataHandler;
 import com.lormerex.android.modules.firebase.crashlytics.Crashlytics;
 import com.lormerex.creatoravr.R;
 import com.lormerex.flavor.ConstantCommons;
 import com.facebook.appevents.AppEventsLogger;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +94,16 @@ public class CreatorAvrApplication extends MultiDexApplication {
         // Also builds appComponent, so getAppComponent returns null until onCreate reaches this
         // line.
         resetServer();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Stores a lesson DownloadOfflineService saved for offline play. Received here because the
+     * application outlives the service, whichever screen is open.
+     */
+    @Subscribe
+    public void onSaveOffline(SaveOfflineEvent event) {
+        new OfflineRepository(this).setLesson(event.lesson);
     }
 
     /**
