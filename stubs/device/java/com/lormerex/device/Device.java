@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the phone around the app (not a test: surefire runs it only when asked, through
@@ -52,9 +53,11 @@ import java.util.List;
  *
  * System properties: device.activity (a class; default: the manifest's launcher), device.extras
  * (key=value pairs separated by \u001f; "true"/"false" and whole numbers become booleans and ints,
- * the key "data" sets the Intent's Uri; a FirebaseMessagingService gets them as a push's data, and
- * device.tap taps the notifications it shows), device.offline (no connected network),
- * device.signedIn (a test account is signed in), device.server (a
+ * the key "data" sets the Intent's Uri; "{server}/" in a value stands for the server's address; a
+ * FirebaseMessagingService gets them as a push's data, and device.tap taps the notifications it
+ * shows), device.then (an activity the user opens next, e.g. after a service has run),
+ * device.offline (no connected network), device.signedIn (a test account is signed in),
+ * device.server (a
  * platform server's URL, ending in "/"; default: the platform stand-in, serving
  * stubs/platform-server/files).
  */
@@ -82,6 +85,7 @@ public class Device {
         }
         if (Boolean.getBoolean("device.offline")) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
 
         Intent intent = new Intent();
@@ -95,7 +99,7 @@ public class Device {
         intent.setClassName(app, name);
         for (String pair : System.getProperty("device.extras", "").split("\u001f")) {
             if (pair.contains("=")) {
-                putExtra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                putExtra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1).replace("{server}/", server));
             }
         }
 
@@ -110,8 +114,13 @@ public class Device {
                     push.addData(key, String.valueOf(intent.getExtras().get(key)));
                 }
                 ((FirebaseMessagingService) service).onMessageReceived(push.build());
+                settle();
+            } else {
+                for (int i = 0; i < 20 && !shadowOf(service).isStoppedBySelf(); i++) {
+                    settle();
+                }
+                System.out.println("[device] service " + cls.getSimpleName() + (shadowOf(service).isStoppedBySelf() ? " stopped itself" : " still running"));
             }
-            settle();
             for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
                 System.out.print("[device] notification: " + shown.extras.get(Notification.EXTRA_TITLE) + " | " + shown.extras.get(Notification.EXTRA_TEXT));
                 for (Notification.Action action : shown.actions == null ? new Notification.Action[0] : shown.actions) {
@@ -125,6 +134,9 @@ public class Device {
         } else {
             screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
             settle();
+        }
+        if (!System.getProperty("device.then", "").isEmpty()) {
+            app.startActivity(new Intent().setClassName(app, System.getProperty("device.then")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         Intent next;
         while (screens.size() < 20 && (next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -180,7 +192,7 @@ public class Device {
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("device.wait", 1500);
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the phone's clock runs too
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
