@@ -18,7 +18,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lormerex.android.eemobileplayer.BrowserActivity;
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication;
+import com.lormerex.android.modules.auth.Auth;
+import com.lormerex.android.modules.auth.data.AuthType;
 import com.lormerex.android.modules.data.shared.SDHAttributes;
 import com.lormerex.android.modules.data.shared.SharedDataHandler;
 import com.lormerex.flavor.ConstantCommons;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +52,8 @@ import java.util.List;
  * (key=value pairs separated by \u001f; "true"/"false" and whole numbers become booleans and ints,
  * the key "data" sets the Intent's Uri), device.offline (no connected network), device.server (a
  * platform server's URL, ending in "/"; default: the platform stand-in, serving
- * stubs/platform-server/files).
+ * stubs/platform-server/files), device.signin (Google or Facebook: the online screen's Auth signs
+ * in; ":cancel" after it: the user cancels). A Google or Facebook sign-in Intent is answered by SignIn.
  */
 @RunWith(DeviceTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +92,7 @@ public class Device {
         }
 
         List<Activity> screens = new ArrayList<>();
+        String signIn = System.getProperty("device.signin", "");
         Class<?> cls = Class.forName(name);
         if (Service.class.isAssignableFrom(cls)) {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
@@ -95,9 +101,17 @@ public class Device {
         } else {
             screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
             settle();
+            signIn(screens.get(0), signIn);
         }
         Intent next;
         while (screens.size() < 20 && (next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (SignIn.isRequest(next)) {
+                // The screen in front started it.
+                String token = SignIn.answer(screens.get(screens.size() - 1), !signIn.endsWith(":cancel"));
+                System.out.println("[device] sign-in answered: " + (token == null ? "cancelled" : "test account, token " + token));
+                settle();
+                continue;
+            }
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("[device] outside the app: " + next);
                 continue;
@@ -105,6 +119,7 @@ public class Device {
             Class<?> nextCls = Class.forName(next.getComponent().getClassName());
             screens.add(Robolectric.buildActivity(nextCls.asSubclass(Activity.class), next).setup().get());
             settle();
+            signIn(screens.get(screens.size() - 1), signIn);
         }
 
         File dir = new File(System.getProperty("device.screens", "target/screens"));
@@ -143,6 +158,13 @@ public class Device {
             intent.putExtra(key, Integer.parseInt(value));
         } else {
             intent.putExtra(key, value);
+        }
+    }
+
+    /** Signs in through the online screen's Auth, in place of the web app (the stand-in page runs no script). */
+    private static void signIn(Activity screen, String how) {
+        if (!how.isEmpty() && screen instanceof BrowserActivity) {
+            ((Auth) ReflectionHelpers.getField(screen, "mAuth")).signIn(AuthType.valueOf(how.split(":")[0]));
         }
     }
 
