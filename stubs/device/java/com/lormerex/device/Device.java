@@ -54,7 +54,8 @@ import java.util.List;
  * (key=value pairs separated by \u001f; "true"/"false" and whole numbers become booleans and ints,
  * the key "data" sets the Intent's Uri; a FirebaseMessagingService gets them as a push's data, and
  * device.tap taps the notifications it shows), device.offline (no connected network),
- * device.signedIn (a test account is signed in), device.server (a
+ * device.signedIn (a test account is signed in), device.click (the user taps the first view of
+ * the started screen showing this text), device.server (a
  * platform server's URL, ending in "/"; default: the platform stand-in, serving
  * stubs/platform-server/files).
  */
@@ -125,6 +126,11 @@ public class Device {
         } else {
             screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
             settle();
+            View button = find(screens.get(0).getWindow().getDecorView(), System.getProperty("device.click", ""));
+            if (button != null) { // device.click: the user taps the view showing this text
+                button.performClick();
+                settle();
+            }
         }
         Intent next;
         while (screens.size() < 20 && (next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -149,7 +155,7 @@ public class Device {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("[device] " + (i == 0 ? "" : "-> ") + activity.getClass().getName()
-                    + (activity.isFinishing() ? " (finished)" : "") + "  " + png.getPath());
+                    + (activity.isFinishing() ? " (finished, result " + shadowOf(activity).getResultCode() + ")" : "") + "  " + png.getPath());
             describe(root, "    ");
             if (shadowOf(activity).getLastRequestedPermission() != null) {
                 System.out.println("    permission asked: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -184,6 +190,20 @@ public class Device {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view showing this text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && !text.isEmpty() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Prints the visible texts and web pages of a screen. */
