@@ -45,6 +45,7 @@ public class PlatformServer {
         NotificationServices.register(this);
         Lesson360Services.register(this);
         LessonServices.register(this);
+        PhotoServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */
