@@ -43,6 +43,7 @@ public class PlatformServer {
         server.start();
         NotificationServices.register(this);
         Lesson360Services.register(this);
+        HelperServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */

@@ -535,7 +535,7 @@ object Util {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, title)
             values.put(MediaStore.Images.Media.DESCRIPTION, description)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
             // A null result means the stream could not be decoded as a bitmap; the else branch
             // below handles it.
