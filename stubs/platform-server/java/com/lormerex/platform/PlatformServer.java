@@ -46,6 +46,7 @@ public class PlatformServer {
         Lesson360Services.register(this);
         LessonServices.register(this);
         PhotoServices.register(this);
+        HelperServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */
