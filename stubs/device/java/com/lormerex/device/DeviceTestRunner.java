@@ -11,7 +11,8 @@ import java.lang.reflect.Method;
 /**
  * Part of the phone stand-in: Robolectric's runner, starting the app's content providers before
  * Application.onCreate, as Android does (Firebase and the Facebook SDK initialise themselves in
- * theirs). Robolectric has the step but leaves it off.
+ * theirs). Robolectric has the step but leaves it off. It also installs the phone's encoders and
+ * microphone (Encoders) before each test.
  */
 public class DeviceTestRunner extends RobolectricTestRunner {
 
@@ -24,5 +25,7 @@ public class DeviceTestRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // The phone's encoders and microphone, in the sandbox's Robolectric state.
+        bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Encoders.class.getName()).getMethod("install").invoke(null);
     }
 }

@@ -41,6 +41,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        RecordServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.lormerex.android.ActivityEventsListener;
 import com.lormerex.android.ActivityEventsSubscription;
+import com.lormerex.android.modules.screenrecord.ScreenRecordController;
 import com.lormerex.creatoravr.R;
 import com.lormerex.eon.embedding.EONView;
 import com.lormerex.system.PermissionProviderImpl;
@@ -17,18 +18,22 @@ import java.util.List;
  * Plays a lesson. The extras of the lesson reach the simulation as string events, named by the
  * last part of their keys (".../SIMULATION_FILE" gives "SIMULATION_FILE"), once its simulation
  * file is loaded; then it starts. The view is kept in mEONView so the app can message the
- * simulation. Activity results go to the subscribed modules (the store's purchase flow).
+ * simulation. Activity results go to the screen recorder and the subscribed modules (the store's
+ * purchase flow); permission results to the runtime's permission provider and the screen recorder.
  */
 public class EONViewer extends Activity implements ActivityEventsSubscription {
 
     public static EONView mEONView;
     private final List<ActivityEventsListener> mActivityEventsListeners = new ArrayList<>();
+    /** Records the screen; a recording starts at requestMediaProjection(). */
+    public ScreenRecordController mScreenRecordController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eon_viewer);
         mEONView = findViewById(R.id.eonView);
+        mScreenRecordController = new ScreenRecordController(this, this);
 
         final Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -59,6 +64,7 @@ public class EONViewer extends Activity implements ActivityEventsSubscription {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionProviderImpl.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mScreenRecordController.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -69,6 +75,7 @@ public class EONViewer extends Activity implements ActivityEventsSubscription {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mScreenRecordController.onActivityResult(requestCode, resultCode, data);
         for (ActivityEventsListener listener : mActivityEventsListeners) {
             if (listener.onActivityResult(requestCode, resultCode, data)) {
                 return;

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
@@ -263,12 +264,17 @@ class ScreenRecordActivity : AppCompatActivity() {
             // DATE_ADDED is stored in seconds, e.g. 1_700_000_000_123 ms becomes 1_700_000_000.
             values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-            values.put(MediaStore.Video.Media.DATA, fileName)
+            // Since Android 10 the media store names the file itself and refuses a path: the
+            // recording is copied into the new row.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.Video.Media.DATA, fileName)
+            else values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
 
             // insert returns null if the row cannot be created, and the share then carries a null
             // stream.
             videoUri =
                 baseContext.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && videoUri != null)
+                contentResolver.openOutputStream(videoUri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
 
             val share = Intent(Intent.ACTION_SEND)
 
