@@ -47,6 +47,7 @@ public class PlatformServer {
         LessonServices.register(this);
         PhotoServices.register(this);
         HelperServices.register(this);
+        RecordServices.register(this);
     }
 
     /** The server's address, ending in "/", as the app's custom server setting takes it. */
