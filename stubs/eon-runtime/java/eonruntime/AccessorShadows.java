@@ -5,7 +5,6 @@
  */
 package eonruntime;
 
-import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -75,12 +74,9 @@ public final class AccessorShadows {
         protected static void onCreate(com.lormerex.vuforiaprovider.VuforiaProvider provider) { EonRuntime.hand(provider); }
     }
 
-    // named by string: the store provider classes compile only with their own issue's work
-    @Implements(className = "com.lormerex.android.storeprovider.NativeAccessor")
+    @Implements(com.lormerex.android.storeprovider.NativeAccessor.class)
     public static class StoreAccessor {
         @Implementation
-        protected static void onCreate(@ClassName("com.lormerex.android.storeprovider.StoreProvider") Object provider) {
-            EonRuntime.hand(provider);
-        }
+        protected static void onCreate(com.lormerex.android.storeprovider.StoreProvider provider) { EonRuntime.hand(provider); }
     }
 }

@@ -86,8 +86,7 @@ public final class DeviceNativeShadows {
         }
     }
 
-    // named by string: SIPClient compiles only with its own issue's work
-    @Implements(className = "com.lormerex.android.voip.SIPClient")
+    @Implements(com.lormerex.android.voip.SIPClient.class)
     public static class Sip {
         @RealObject private Object client;
 

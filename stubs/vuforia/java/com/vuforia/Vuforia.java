@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Vuforia AR engine (a vendor download, not served): only what
- * com.lormerex.vuforiaprovider calls. init() checks that a licence key was given and reports its
- * progress in percent up to 100; it does no tracking and draws nothing.
+ * com.lormerex.vuforiaprovider calls. The licence check stays in force: this stand-in cannot
+ * validate a Vuforia licence, so init() refuses a missing key and any key given as invalid, and
+ * never reports progress; it does no tracking and draws nothing.
  */
 package com.vuforia;
 
@@ -12,25 +13,21 @@ public class Vuforia {
     public static final int INIT_ERROR = -1;
     /** no licence key given */
     public static final int INIT_LICENSE_ERROR_MISSING_KEY = -4;
-
-    private static final int PROGRESS_STEP = 25;
+    /** a licence key that could not be validated */
+    public static final int INIT_LICENSE_ERROR_INVALID_KEY = -5;
 
     private static String sLicenseKey;
-    private static int sProgress;
 
     public static void setInitParameters(Activity activity, int flags, String licenseKey) {
         sLicenseKey = licenseKey;
-        sProgress = 0;
     }
 
     /**
-     * Each call advances the start-up by one step and returns the progress (0..100), or a
-     * negative error code.
+     * Returns the start-up's progress (0..100) or a negative error code; here always an error.
      */
     public static int init() {
         if (sLicenseKey == null) return INIT_ERROR;
         if (sLicenseKey.trim().isEmpty()) return INIT_LICENSE_ERROR_MISSING_KEY;
-        sProgress = Math.min(100, sProgress + PROGRESS_STEP);
-        return sProgress;
+        return INIT_LICENSE_ERROR_INVALID_KEY;
     }
 }

@@ -20,7 +20,7 @@ import com.lormerex.flavor.ConstantCommons;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -112,7 +112,7 @@ public class BrowserActivity extends AppCompatActivity {
      * For "a?x=1&x=b%20c&y" that is {x=[1, b c], y=[""]}.
      */
     public static Map<String, List<String>> getUrlParameters(String url) throws UnsupportedEncodingException {
-        Map<String, List<String>> params = new HashMap<>();
+        Map<String, List<String>> params = new LinkedHashMap<>();
         String[] urlParts = url.split("\\?", 2);
         if (urlParts.length > 1) {
             for (String param : urlParts[1].split("&")) {

@@ -65,14 +65,17 @@ public class EONViewerTest {
         EONViewer.mEONView.setOnEventListener((key, value) ->
                 received.add(key + "=" + value + (Looper.myLooper() == Looper.getMainLooper() ? " on ui" : "")));
 
+        Functions.Base.setLatestSimSentEventTime(null); // no earlier send to space from
         Functions.sendToSim("{\"name\":\"a\"}");
         Functions.sendToSim("{\"name\":\"b\"}");
         List<Object[]> sent = EonRuntime.calls("onStringEventToSimulation");
         assertEquals("WEBEvents", sent.get(sent.size() - 1)[0]);
         assertEquals("{\"name\":\"a\"}", sent.get(sent.size() - 1)[1]);
-        Thread.sleep(2000);
-        sent = EonRuntime.calls("onStringEventToSimulation");
-        assertEquals("{\"name\":\"b\"}", sent.get(sent.size() - 1)[1]);
+        for (int i = 0; i < 100 && EonRuntime.calls("onStringEventToSimulation").size() == sent.size(); i++) {
+            Thread.sleep(100);
+        }
+        List<Object[]> later = EonRuntime.calls("onStringEventToSimulation");
+        assertEquals("{\"name\":\"b\"}", later.get(later.size() - 1)[1]);
 
         Thread thread = new Thread(() -> EonRuntime.bridge().fireSimulationEvent("SimReady", "1"));
         thread.start();

@@ -331,7 +331,7 @@ public class RuntimeServicesTest {
     }
 
     @Test
-    public void vuforiaStartsWithAKeyAndShowsTheErrorWithout() throws Exception {
+    public void vuforiaStartUpStaysBehindItsLicenceCheck() throws Exception {
         List<Integer> ready = new ArrayList<>();
         InitiateCallback callback = new InitiateCallback() {
             @Override
@@ -339,16 +339,16 @@ public class RuntimeServicesTest {
                 ready.add(result);
             }
         };
-        Properties keyed = new Properties();
-        keyed.setProperty("VuforiaKey", "test-licence");
-        new VuforiaProviderImpl(app, keyed).initiateVuforia(callback);
-        waitFor(() -> !ready.isEmpty());
-        assertEquals(Arrays.asList(100), ready);
-
         EonRuntime.handed(VuforiaProvider.class).initiateVuforia(callback);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Vuforia App key is missing."));
-        assertEquals(1, ready.size());
+
+        Properties keyed = new Properties();
+        keyed.setProperty("VuforiaKey", "not-a-vuforia-licence");
+        new VuforiaProviderImpl(app, keyed).initiateVuforia(callback);
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Invalid Key used."));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Invalid Key used."));
+        assertTrue(ready.isEmpty());
     }
 
     @Test

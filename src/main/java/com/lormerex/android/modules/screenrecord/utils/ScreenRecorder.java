@@ -267,7 +267,9 @@ public class ScreenRecorder {
     private void release() {
         mDisplay.setSurface(null);
         if (mMic != null) {
-            mMic.stop();
+            if (mMic.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                mMic.stop();
+            }
             mMic.release();
         }
         for (MediaCodec encoder : new MediaCodec[]{mVideoEncoder, mAudioEncoder}) {
