@@ -204,6 +204,8 @@ public class KeyboardManager {
 	 * Reconfigures the shared EditText right away.
 	 */
 	public void setInputType(Type type) {
+		// The previous popup's watcher goes before the EditText changes, so only typing raises EDITING.
+		userInputEditText.removeTextChangedListener(textWatcher);
 		editType = type;
 		configureInputEditText();
 	}

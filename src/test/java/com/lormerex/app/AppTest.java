@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
@@ -38,43 +37,41 @@ public class AppTest {
     private App app;
     private EONView view;
     private ProgressBar bar;
-    private Boolean loaded;
 
     @Before
-    public void startApp() {
+    public void createApp() {
         controller = Robolectric.buildActivity(App.class,
-                new Intent(RuntimeEnvironment.getApplication(), App.class)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), App.class)).create();
         app = controller.get();
         view = app.findViewById(R.id.eonView);
         bar = app.findViewById(R.id.loadingProgressBar);
     }
 
-    /** Loads a file into the App's view and lets one poll of the progress bar run. */
-    private void load(File file) {
-        view.load(file.getPath(), success -> loaded = success);
+    /** Shows the screen, which creates the view's surface, and lets one poll of the progress bar run. */
+    private void show() {
+        controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
-    public void progressBarFollowsTheLoadAndHidesAt100() throws Exception {
-        assertEquals(0, bar.getProgress());
+    public void layoutsSimulationAutostartsAndTheBarFollowsItTo100() {
         assertEquals(View.VISIBLE, bar.getVisibility());
-        File lesson = new File(app.getFilesDir(), "lesson.eon");
-        Files.write(lesson.toPath(), "<eon/>".getBytes());
 
-        load(lesson);
+        show();
 
-        assertTrue(loaded);
-        assertTrue(view.isLoaded());
+        assertEquals(new File(app.getFilesDir(), "simulation.eon").getPath(), EonRuntime.calls("load").get(0)[0]);
+        assertTrue(view.isStarted());
         assertEquals(100, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
     public void failedLoadTurnsTheBarRedAndHidesTheView() {
-        load(new File(app.getFilesDir(), "missing.eon"));
+        new File(app.getFilesDir(), "simulation.eon").delete();
 
-        assertFalse(loaded);
+        show();
+
+        assertFalse(view.isLoaded());
         assertTrue(view.getLoadingProgress() < 0);
         assertEquals(Color.RED, ((ColorDrawable) bar.getBackground()).getColor());
         assertEquals(View.INVISIBLE, view.getVisibility());
@@ -94,6 +91,7 @@ public class AppTest {
 
     @Test
     public void lifecycleAndBackReachTheRuntimeAndLeavingShutsItDown() {
+        show();
         StandInBridge runtime = EonRuntime.bridge();
         assertEquals(1, EonRuntime.calls("onActivityResumed").size());
 

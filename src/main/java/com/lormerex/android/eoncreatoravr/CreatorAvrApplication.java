@@ -216,12 +216,12 @@ public class CreatorAvrApplication extends MultiDexApplication {
         try {
             //if the selected language and current is not same, do something, otherwise do not change
             if (!getLanguage().equalsIgnoreCase(languageTag) || bForce) {
+                mLocale = new Locale.Builder().setLanguageTag(languageTag).build();
                 //store the selected locale
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(SHAREDPREFERENCES_LOCALE_KEY, languageTag);
                 editor.apply();
-                mLocale = new Locale.Builder().setLanguageTag(languageTag).build();
                 Locale.setDefault(mLocale);
                 Configuration config = new Configuration();
                 // API 24 and above use setLocale; older releases set the public locale field.

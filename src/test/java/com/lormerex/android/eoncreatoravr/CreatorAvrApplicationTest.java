@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
+import com.lormerex.android.eemobileplayer.CommonHelper;
 import com.lormerex.android.modules.data.shared.SDHAttributes;
 import com.lormerex.android.modules.data.shared.SharedDataHandler;
+import com.lormerex.creatoravr.R;
 import com.lormerex.flavor.ConstantCommons;
 
 import org.junit.Test;
@@ -47,5 +49,13 @@ public class CreatorAvrApplicationTest {
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", activity.getResources().getConfiguration().locale.getLanguage());
         assertEquals(0, CreatorAvrApplication.syncWithDefaultLocale(activity).size());
+    }
+
+    @Test
+    public void illFormedTagIsNotStoredAndStringsStillResolve() {
+        assertNull(app.changeLanguage("en_US", false));
+
+        assertEquals("en", app.getLanguage());
+        assertEquals(app.getString(R.string.app_name), CommonHelper.getStringByResource(app, R.string.app_name));
     }
 }

@@ -297,20 +297,26 @@ public class RuntimeServicesTest {
         return dialog;
     }
 
-    private static EditText field(AlertDialog dialog) {
-        return (EditText) shadowOf(dialog).getView();
-    }
-
-    @Test
-    public void virtualKeyboardReportsEditsEnterAndCancel() {
+    /** What the runtime's keyboard events handler receives, as "TYPE text". */
+    private static List<String> events(Keyboard keyboard) {
         List<String> events = new ArrayList<>();
-        Keyboard keyboard = EonRuntime.handed(Keyboard.class);
         keyboard.setEventHandler(new Events() {
             @Override
             public void onTextChanged(String text, EventType type) {
                 events.add(type + " " + text);
             }
         });
+        return events;
+    }
+
+    private static EditText field(AlertDialog dialog) {
+        return (EditText) shadowOf(dialog).getView();
+    }
+
+    @Test
+    public void virtualKeyboardReportsEditsEnterAndCancel() {
+        Keyboard keyboard = EonRuntime.handed(Keyboard.class);
+        List<String> events = events(keyboard);
 
         AlertDialog dialog = popup(keyboard, "Name", false);
         field(dialog).setText("Ann");
@@ -328,6 +334,20 @@ public class RuntimeServicesTest {
         assertEquals(4, events.size());
         assertTrue(dialog.isShowing());
         assertEquals("Sorry, only ASCII characters supported!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nextPopupRaisesNoEditOfTheTextTypedBefore() {
+        Keyboard keyboard = EonRuntime.handed(Keyboard.class);
+        List<String> events = events(keyboard);
+
+        AlertDialog dialog = popup(keyboard, "City", false);
+        field(dialog).setText("Zürich");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        keyboard.popupKeyboard("PIN", new Options(false, InputType.PASSWORD));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("EDITING Zürich", "ENTER Zürich"), events);
     }
 
     @Test

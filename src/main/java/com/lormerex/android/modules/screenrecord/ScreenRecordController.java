@@ -311,13 +311,13 @@ public class ScreenRecordController {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS) {
-            // Any denied entry makes the OR nonzero; an empty grantResults leaves it at 0 and
-            // counts as granted.
+            // Any denied entry makes the OR nonzero; an empty grantResults (a cancelled request)
+            // counts as refused.
             int granted = PackageManager.PERMISSION_GRANTED;
             for (int r : grantResults) {
                 granted |= r;
             }
-            if (granted == PackageManager.PERMISSION_GRANTED) {
+            if (granted == PackageManager.PERMISSION_GRANTED && grantResults.length > 0) {
                 requestMediaProjection();
             } else {
                 ScreenRecorderTool.sendMessage(ctx, "Permission wasn't granted to proceed with the screen recording.", 2.5);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -169,6 +170,17 @@ public class ScreenRecordTest {
         assertEquals(NOT_GRANTED, toSimulation().get(2));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(new File(SharedDataHandler.Companion.getStringValue(app, SDHAttributes.ScreenRecordedFile)).exists());
+    }
+
+    @Test
+    public void aCancelledPermissionRequestCountsAsRefused() throws Exception {
+        consent(Activity.RESULT_OK);
+        Intent cancelled = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]);
+        shadowOf(viewer).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(viewer).getLastRequestedPermission().requestCode, Activity.RESULT_OK, cancelled);
+
+        waitFor(() -> toSimulation().contains(NOT_GRANTED));
     }
 
     @Test
