@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.lormerex.android.Repository
 import com.lormerex.android.ViewModelFactory
 import com.lormerex.android.eoncreatoravr.api.params.ApiCallInterface
+import com.lormerex.creatoravr.BuildConfig
 import com.lormerex.flavor.ConstantCommons
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
@@ -28,9 +29,10 @@ class UtilModule() {
     @Provides
     fun getRequestHeader(): OkHttpClient {
         val okhttpClientBuilder = OkHttpClient.Builder()
-        // BODY level logs headers and full request and response bodies for every call.
+        // Only a debug build logs headers and full request and response bodies; a release build logs
+        // nothing of them.
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-            .setLevel(HttpLoggingInterceptor.Level.BODY)
+            .setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
 
         okhttpClientBuilder.addInterceptor(httpLoggingInterceptor)
         // 6000 seconds is 100 minutes, applied separately to connect, write and read.
