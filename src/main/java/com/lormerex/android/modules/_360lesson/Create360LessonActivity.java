@@ -281,6 +281,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
             CommonHelper.makeToast(Create360LessonActivity.this, R.string._360lesson_creator_lesson_title_missing);
           } else {
             lblLessonSaving.setVisibility(View.VISIBLE);
+            btnSaveLesson.setEnabled(false);
             // The lesson is built from uploadedImages in its current, possibly reordered, order.
             new _360LessonJsonUploadTask().execute(Create360LessonActivity.this, uploadedImages, lessonTitle, Create360LessonActivity.this);
           }
@@ -355,7 +356,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
       lessonDetailsWrapper.setVisibility(View.GONE);
 
       // The add-more picker button appears only on step 2. Back is available only on steps 1 and
-      // 2, so it cannot interrupt an upload or later step.
+      // 2 and after a failed upload, so it cannot interrupt an upload or later step.
       btnRight.setVisibility(View.GONE);
       btnLeft.setVisibility(View.VISIBLE);
     } else if (move == 2) {
@@ -426,6 +427,15 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
           }
         });
       }
+    } else {
+      // A failure ends the upload chain: Next goes on with the images uploaded so far, Back leaves.
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          btnUploadFinishNext.setVisibility(View.VISIBLE);
+          btnLeft.setVisibility(View.VISIBLE);
+        }
+      });
     }
   }
 
@@ -449,6 +459,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
   public void onComplete(boolean isFail, int id, String message) {
     if (isFail) {
       lblLessonSaving.setVisibility(View.INVISIBLE);
+      btnSaveLesson.setEnabled(true);
       return;
     }
     String lessonURL = ConstantCommons.getBASE_URL() + "cavrnui/Lesson/Index/0/0/" + id;

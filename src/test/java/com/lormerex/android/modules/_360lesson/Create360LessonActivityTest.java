@@ -228,6 +228,25 @@ public class Create360LessonActivityTest {
     }
 
     @Test
+    public void aFailedImageUploadOffersNextWithTheUploadedImagesAndBack() throws Exception {
+        int[] registered = {0};
+        server.service("Common/AdminMaintainEon360Content", request -> {
+            if (++registered[0] == 2) {
+                ConstantCommons.setBASE_URL("http://127.0.0.1:1/"); // the network is lost
+            }
+            return "[{\"Eon360ContentID\":" + registered[0] + "}]";
+        });
+        pick(content("a.jpg"), content("b.jpg"));
+        activity.findViewById(R.id.btnUploadImages).performClick();
+
+        await(() -> shown(R.id.btnLeft));
+        assertTrue(shown(R.id.btnUploadFinishNext));
+        activity.findViewById(R.id.btnUploadFinishNext).performClick();
+        idle();
+        assertEquals(List.of("a"), uploadOrder());
+    }
+
+    @Test
     public void draggingATileMovesItsImageInTheUploadOrder() throws Exception {
         upload(content("a.jpg"), content("b.jpg"), content("c.jpg"));
         assertEquals(List.of("a", "b", "c"), uploadOrder());
@@ -281,5 +300,20 @@ public class Create360LessonActivityTest {
         await(() -> !shown(R.id.lblLessonSaving));
         assertFalse(activity.isFinishing());
         assertTrue(shown(R.id.lessonDetailsWrapper));
+    }
+
+    @Test
+    public void aFailedLessonFileUploadReturnsNoLink() throws Exception {
+        upload(content("a.jpg"));
+        activity.findViewById(R.id.btnReorderNext).performClick();
+        server.service("Common2/AdminMaintain360ImageLesson", request -> {
+            ConstantCommons.setBASE_URL("http://127.0.0.1:1/"); // the network is lost
+            return "[{\"LessonID\":1}]";
+        });
+        ((TextView) activity.findViewById(R.id.txtLessonTitle)).setText("Harbour");
+        activity.findViewById(R.id.btnSaveLesson).performClick();
+
+        await(() -> !shown(R.id.lblLessonSaving));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.amazonaws.mobileconnectors.s3.transfermanager;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -19,7 +20,8 @@ import java.net.URLEncoder;
  * SDHAttributes.CustomServerUrl) under the request's key, which then serves it at
  * ConstantCommons.CDN_URL + "/" + key. The bucket name is not part of the address (the platform
  * stand-in holds one bucket). Each part written reports its bytes to the request's progress
- * listener, on the upload's thread, as the SDK reports them while sending.
+ * listener, on the upload's thread, as the SDK reports them while sending; then the end of the
+ * upload is reported to it as a completed or failed event.
  */
 public class Upload {
 
@@ -30,10 +32,14 @@ public class Upload {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                ProgressListener listener = request.getGeneralProgressListener();
                 try {
                     put(request);
                 } catch (Exception e) {
                     failure = e;
+                }
+                if (listener != null) {
+                    listener.progressChanged(new ProgressEvent(failure == null ? ProgressEvent.COMPLETED_EVENT_CODE : ProgressEvent.FAILED_EVENT_CODE, 0));
                 }
             }
         }, "s3-upload " + request.getKey());
@@ -44,7 +50,7 @@ public class Upload {
     public void waitForCompletion() throws InterruptedException {
         thread.join();
         if (failure != null) {
-            throw new IllegalStateException("Upload of " + thread.getName() + " failed", failure);
+            throw new AmazonClientException("Upload of " + thread.getName() + " failed", failure);
         }
     }
 

@@ -63,9 +63,10 @@ public class _360ImagesUploadTask extends AsyncTask<Object, Void, JSONObject>
         File file = new File(model.path);
         File thumbanilFile = new File(model.thumbnailPath);
 
-        // A missing file stops the chain silently, without calling complete.
+        // A missing file stops the chain and is reported as a failure of this image.
         if ((!file.exists()) || (!thumbanilFile.exists()))
         {
+            complete.onComplete(true, model, index);
             return;
         }
         String fileFullName = file.getName();
@@ -217,14 +218,20 @@ public class _360ImagesUploadTask extends AsyncTask<Object, Void, JSONObject>
                 // Events carry deltas, so they are summed. Three 400-byte events on a 1200-byte
                 // file give 33.3, 66.7, then 100.
                 bytesUploaded[0] += progressEvent.getBytesTransferred();
-                if (bytesUploaded[0] > 0)
+                // A failed transfer (network loss, rejected by the server) ends with a failed event.
+                if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE)
+                {
+                    callback.onError();
+                }
+                else if (bytesUploaded[0] > 0)
                 {
                     double rate = ((double)bytesUploaded[0] / (double)fileSize) * 100;
                     progress.onProgress(rate);
-                    // Completion is inferred from the byte count reaching the file size. The flag
-                    // makes onComplete fire once even if more events arrive. A zero-byte file
-                    // never passes the check above, so its callback is never reached.
-                    if (rate >= 100 && bytesUploaded[1] == 0)
+                    // Completion is the transfer's completed event, not the byte count reaching the
+                    // file size, which a server may still refuse. The flag makes onComplete fire
+                    // once. A zero-byte file never passes the check above, so its callback is never
+                    // reached.
+                    if (progressEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE && bytesUploaded[1] == 0)
                     {
                         bytesUploaded[1] = 1;
                         callback.onComplete(ConstantCommons.getCDN_URL() + "/" + s3Path);

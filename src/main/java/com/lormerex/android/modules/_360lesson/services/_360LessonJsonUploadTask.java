@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
@@ -88,9 +89,10 @@ public class _360LessonJsonUploadTask extends AsyncTask<Object, Void, JSONObject
         final String jsonPath = Utils.createLessonJsonFile(context, jsonArray);
         File file = new File(jsonPath);
 
-        // Without the file, nothing is reported to complete.
+        // Without the file, the save is reported as failed.
         if (!file.exists())
         {
+            complete.onComplete(true, 0, null);
             return;
         }
         String fileFullName = file.getName();
@@ -213,10 +215,10 @@ public class _360LessonJsonUploadTask extends AsyncTask<Object, Void, JSONObject
 
         try {
             // Unlike the image task, this blocks until the transfer ends, so the callback runs on
-            // this thread. Only an interrupt is mapped to onError.
+            // this thread. A failed transfer or an interrupt is mapped to onError.
             upload.waitForCompletion();
             callback.onComplete(ConstantCommons.getCDN_URL() + "/" + s3Path);
-        } catch (InterruptedException e) {
+        } catch (AmazonClientException | InterruptedException e) {
             Log.e("360Test", "onProgress error " + e.getLocalizedMessage());
             callback.onError();
         }
