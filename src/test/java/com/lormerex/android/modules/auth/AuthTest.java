@@ -3,6 +3,7 @@ package com.lormerex.android.modules.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,12 +62,13 @@ public class AuthTest {
     }
 
     @Test
-    public void cancelledGoogleSignInShowsTheErrorToast() throws Exception {
+    public void cancelledGoogleSignInShowsTheErrorToastAndTellsTheBrowser() throws Exception {
         open().signIn(AuthType.Google);
         SignIn.answer(browser, false);
 
         assertEquals("Google sign-in failed", ShadowToast.getTextOfLatestToast());
         assertEquals(BrowserActivity.START_URL, page());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Sign in with Google failed")));
     }
 
     @Test

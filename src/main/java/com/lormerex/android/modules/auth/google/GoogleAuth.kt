@@ -69,8 +69,8 @@ class GoogleAuth {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             try {
-                // getResult throws ApiException on failure; that path shows a toast and does not
-                // notify the delegate.
+                // getResult throws ApiException on failure or cancel; that path shows a toast and
+                // tells the delegate of the error.
                 val account = task.getResult(ApiException::class.java)
                 if (account != null) {
                     val idToken = account.idToken
@@ -84,6 +84,7 @@ class GoogleAuth {
                 }
             } catch (e: ApiException) {
                 CommonHelper.makeToast(context, R.string.label_google_sign_in_error)
+                delegate.signInError(AuthType.Google)
             }
         }
     }
