@@ -20,6 +20,7 @@ import io.agora.rtc.R
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 
 /**
  * doInBackground runs the upload on a worker thread, so progress and completed are both invoked on
@@ -80,9 +81,16 @@ class YouTubeUpload(
         uploader.progressListener = progressListener
 
         //Blocks until the upload has finished
-        val returnedVideo = request.execute()
-        // The first argument is false when the upload succeeds. If execute throws, the exception
-        // leaves doInBackground and completed is never called.
+        val returnedVideo = try {
+            request.execute()
+        } catch (e: IOException) {
+            completed(true, "")
+            return
+        } finally {
+            mediaContent.inputStream.close()
+        }
+        // The first argument is false when the upload succeeds. A network or authorization failure
+        // (an IOException from execute) reports true with an empty id.
         completed(false, returnedVideo.id)
     }
 

@@ -14,11 +14,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.lormerex.android.eemobileplayer.BrowserActivity;
 import com.lormerex.android.eemobileplayer.CommonHelper;
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication;
 import com.lormerex.android.eonviewer.EONViewer;
+import com.lormerex.android.modules.auth.Auth;
+import com.lormerex.android.modules.auth.data.AuthType;
 import com.lormerex.android.modules.data.shared.SDHAttributes;
 import com.lormerex.android.modules.data.shared.SharedDataHandler;
 import com.lormerex.android.utils.Functions;
@@ -26,6 +31,7 @@ import com.lormerex.creatoravr.R;
 import com.lormerex.device.DeviceTestRunner;
 import com.lormerex.device.Permissions;
 import com.lormerex.device.ScreenCapture;
+import com.lormerex.device.SignIn;
 import com.lormerex.platform.PlatformServer;
 import com.lormerex.platform.RecordServices;
 
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -211,6 +218,27 @@ public class ScreenRecordTest {
         assertFalse(video.exists());
         assertEquals("", SharedDataHandler.Companion.getStringValue(app, SDHAttributes.ScreenRecordedFile));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedYouTubeUploadOffersRetry() throws Exception {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ((Auth) ReflectionHelpers.getField(browser, "mAuth")).signIn(AuthType.Google);
+        SignIn.answer(browser, true);
+        File video = new File(app.getExternalFilesDir(null), "Screen Record.mp4");
+        Files.write(video.toPath(), "a recording".getBytes());
+        SharedDataHandler.Companion.setStringValue(app, SDHAttributes.ScreenRecordedFile, video.getPath());
+        ScreenRecordActivity screen = Robolectric.buildActivity(ScreenRecordActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.txtTitle)).setText("Heart");
+        ((TextView) screen.findViewById(R.id.txtDesc)).setText("Lesson 7");
+        try {
+            screen.findViewById(R.id.btnUpload).performClick();
+            waitFor(() -> screen.findViewById(R.id.btnOK).getVisibility() == View.VISIBLE);
+            assertEquals("Failed to Upload.", ((TextView) screen.findViewById(R.id.lblProgress)).getText().toString());
+            assertEquals("RETRY", ((TextView) screen.findViewById(R.id.btnOK)).getText().toString());
+        } finally {
+            GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        }
     }
 
     @Test
