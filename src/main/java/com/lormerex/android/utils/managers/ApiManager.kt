@@ -23,7 +23,7 @@ open class ApiManager {
     private var apiParams: JSONObject = JSONObject()
 
     fun setup(context: Context, url: String, params : JSONObject, method : Int) {
-        // Each setup builds a new request queue.
+        // Each setup builds a new request queue; call stops it once its request is answered.
         queue = Volley.newRequestQueue(context)
         // url is appended directly to baseUrl, and callers pass it with a leading slash.
         apiUrl = baseUrl + url
@@ -33,7 +33,9 @@ open class ApiManager {
 
     fun call(complete: (jsonArray: JSONArray?, error: Boolean) -> Unit) {
         if (queue != null && apiUrl != null) {
+            val requestQueue = queue!!
             val listener = Response.Listener<JSONArray> { response ->
+                requestQueue.stop()
 
                 Log.e("APIMANAGER", "Response is: $response")
                 // An empty array is reported as an error, the same as a null response.
@@ -51,6 +53,7 @@ open class ApiManager {
             // Network and parse failures both reach complete as null with error true.
             val errorListener = Response.ErrorListener {
                 error ->
+                requestQueue.stop()
                 Log.e("APIMANAGER", "That didn't work! " + error.message)
                 complete(null, true)
             }

@@ -1,5 +1,6 @@
 package com.lormerex.android.utils.managers
 
+import com.android.volley.NetworkDispatcher
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication
 import com.lormerex.android.modules.signedInOn
 import com.lormerex.android.modules.waitFor
@@ -28,11 +29,15 @@ class UploadManagerTest {
         return error
     }
 
+    private fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+
     @Test
-    fun theCompositionIsStoredOnThePlatformUnderItsNewId() {
+    fun theCompositionIsStoredOnThePlatformUnderItsNewIdAndTheRequestQueueStopped() {
+        val running = dispatchers()
         val composition = JSONObject().put("LessonID", 9).put("Composition", JSONArray().put("scene-1"))
         assertEquals(false, upload(composition))
         assertEquals(composition.toString(), HelperServices.of(server).compositions[1].toString())
+        waitFor { dispatchers() == running }
     }
 
     @Test
