@@ -364,6 +364,8 @@ class NotificationCenterActivity : AppCompatActivity() {
                     source?.let {
                         if (source.id == model.id) {
                             val notifyLine = childView.findViewById<TextView>(R.id.notifyLine)
+                            // A former last row gets its divider back; the last row hides it again below.
+                            notifyLine.visibility = View.VISIBLE
 
                             // set background and line depending on position
                             if (array.size == 1) {
@@ -608,10 +610,14 @@ class NotificationCenterActivity : AppCompatActivity() {
                             // show each section title depending on data
                             if (notifyTodayList.size > 0) {
                                 todaySectionTitle.visibility = View.VISIBLE
+                            } else {
+                                todaySectionTitle.visibility = View.GONE
                             }
 
                             if (notifyEarlierList.size > 0) {
                                 earlierSectionTitle.visibility = View.VISIBLE
+                            } else {
+                                earlierSectionTitle.visibility = View.GONE
                             }
 
                             // The empty message only appears when neither list has items.

@@ -419,6 +419,9 @@ class ScreenRecordActivity : AppCompatActivity() {
 
             } else {
 
+                // No upload runs, so Back is offered again to return to the upload form.
+                btnLeft.visibility = View.VISIBLE
+
                 Functions.Base.showConfirm(
                     this@ScreenRecordActivity,
                     R.string.app_label,
