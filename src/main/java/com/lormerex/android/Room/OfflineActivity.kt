@@ -254,7 +254,7 @@ class OfflineActivity : AppCompatActivity() {
         lessonDeleteDialog.setMessage(CommonHelper.getStringByResource(this, R.string.common_delete_message))
         lessonDeleteDialog.setPositiveButton(yesText) { di, i ->
             val thumbnailFilePath = lesson.pic
-            val thumbnailFile = File(thumbnailFilePath)
+            val thumbnailFile = File(thumbnailFilePath ?: "")
             val isDeleted1 = thumbnailFile.delete()
             Log.e("Thumbnail File: " + thumbnailFile.name + " deleted ", isDeleted1.toString() + "")
 

@@ -45,7 +45,7 @@ internal class OfflineAdapter (private val context: Context,
             // Both texts are parsed as HTML; this fromHtml overload requires API 24.
             viewHolder.lessonDescriptionTV.text = Html.fromHtml(desc, Html.FROM_HTML_MODE_COMPACT)
             viewHolder.lessonTitleTV.text = Html.fromHtml(lesson.title, Html.FROM_HTML_MODE_COMPACT)
-            val imgFile = File(lesson.pic)
+            val imgFile = File(lesson.pic ?: "")
             // A missing path or a directory shows the default logo, which also replaces a
             // thumbnail left on a recycled row.
             if (imgFile.exists() && imgFile.isFile) {

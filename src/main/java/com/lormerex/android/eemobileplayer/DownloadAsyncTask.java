@@ -226,7 +226,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
                 tempFile.setLastModified(externalLastModified);
                 copy(tempFile, downloadFile, mContext.get(), true);
             }
-            // If copy() failed after removing the old destination, this returns null.
+            // If copy() failed, it removed the destination and this returns null.
             return downloadFile.exists() ? downloadFile.toURI() : null;
         }
     }
@@ -331,6 +331,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme())
                 .encodedAuthority(uri.getEncodedAuthority());
+        builder.encodedQuery(uri.getEncodedQuery());
 
         for (String segment : segments) {
             builder.appendPath(segment);
@@ -384,6 +385,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            // An empty or partial destination would later count as an up-to-date download.
+            dst.delete();
             return false;
         }
         return true;

@@ -334,6 +334,12 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 	}
 
 	private void saveOffline() {
+		// Without a scene URL no lesson file was downloaded, so there is no lesson to save.
+		if (mCacheLessonPath == null) {
+			CommonHelper.makeToast(getApplicationContext(), R.string.label_lesson_file_error);
+			stopSelf();
+			return;
+		}
 
 		long oldTimestamp = new File(mCacheLessonPath).lastModified();
 		Log.d(LOGTAG, "~~~EON10UP launchEonViewer");
@@ -624,6 +630,8 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 	}
 
 	private String downloadPic(String picUrl) {
+		if (TextUtils.isEmpty(picUrl))
+			return null;
 		final String cacheFullPath;
 		final Uri uri = Uri.parse(picUrl);
 
@@ -677,8 +685,11 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 										list.add(data.URL);
 									}
 								}
-								lesson.updatePrototypeNames(list);
-								lesson.WriteLesson(lessonFilename);
+								// An empty answer keeps the lesson's own prototypes, as a failed call does.
+								if (!list.isEmpty()) {
+									lesson.updatePrototypeNames(list);
+									lesson.WriteLesson(lessonFilename);
+								}
 							} catch (Exception e) {
 								Crashlytics.logException(e);
 								e.printStackTrace();

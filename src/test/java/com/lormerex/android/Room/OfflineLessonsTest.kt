@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lormerex.android.eemobileplayer.BrowserActivity
 import com.lormerex.android.eemobileplayer.DownloadActivity
+import com.lormerex.android.eemobileplayer.DownloadAsyncTask
 import com.lormerex.android.eemobileplayer.DownloadOfflineService
 import com.lormerex.android.eemobileplayer.ProgressUpdateEvent
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication
@@ -88,15 +89,16 @@ class OfflineLessonsTest {
     }
 
     /** Starts the download as the web app does, until the service stops itself (Android then destroys it). */
-    private fun save(lessonId: Int) {
+    private fun save(lessonId: Int, thumbnail: Boolean = true, query: String = "SceneURL=${server.url()}Lessons/$lessonId/lesson.json&LessonID=$lessonId") {
         val url = server.url()
         val intent = Intent(app, DownloadOfflineService::class.java)
-            .setData(Uri.parse("${url}Simulations/Lesson.eon?SceneURL=${url}Lessons/$lessonId/lesson.json&LessonID=$lessonId&InstitutionID=1&lessonType=1"))
-            .putExtra("title", "Heart").putExtra("description", "The <b>heart</b>").putExtra("thumbnailUrl", "${url}Thumbnails/7.png")
+            .setData(Uri.parse("${url}Simulations/Lesson.eon?$query&InstitutionID=1&lessonType=1"))
+            .putExtra("title", "Heart").putExtra("description", "The <b>heart</b>")
+        if (thumbnail) intent.putExtra("thumbnailUrl", "${url}Thumbnails/7.png")
         val service = Robolectric.buildService(DownloadOfflineService::class.java, intent).create().startCommand(0, 1)
         waitFor { shadowOf(service.get()).isStoppedBySelf }
         service.destroy()
-        if (lessonId == 7) waitFor { onWorker { dao.getLesson(7) } != null }
+        if (lessonId in 7..8) waitFor { onWorker { dao.getLesson(lessonId) } != null }
     }
 
     private fun openList(): RecyclerView {
@@ -140,6 +142,44 @@ class OfflineLessonsTest {
 
         assertEquals(app.getString(R.string.message_download_failed), ShadowToast.getTextOfLatestToast())
         assertNull(onWorker { dao.getLesson(99) })
+    }
+
+    @Test
+    fun keepsTheLessonsOwnAssetsWhenTheServerHoldsNone() {
+        save(8)
+
+        assertEquals("[\"${server.url()}Lessons/7/Assets/1/Heart.emp\"]", onWorker { dao.getLesson(8) }!!.dataContentUrl)
+    }
+
+    @Test
+    fun refusesADownloadWithoutALesson() {
+        save(0, query = "ContentURL=${server.url()}Lessons/7/Assets/2/Heart.emp")
+
+        assertEquals(app.getString(R.string.label_lesson_file_error), ShadowToast.getTextOfLatestToast())
+        assertNull(onWorker { dao.getLesson(-1) }) // no LessonID
+    }
+
+    @Test
+    fun aFailedCopyLeavesNoFileAndAQueryIsKept() {
+        val source = File(app.cacheDir, "copy.json").apply { writeText("{}") }
+        val target = File(app.filesDir, "copy.json")
+        assertFalse(DownloadAsyncTask.copy(source, target, null, false)) // the task's context was collected
+        assertFalse(target.exists())
+
+        val url = "${server.url()}Thumbnails/7.png?v=2&sig=a%2Bb"
+        assertEquals(url, DownloadAsyncTask.encodeUri(Uri.parse(url)))
+    }
+
+    @Test
+    fun listsAndDeletesALessonSavedWithoutAThumbnail() {
+        save(7, thumbnail = false)
+        assertNull(onWorker { dao.getLesson(7) }!!.pic)
+        val rv = openList()
+        assertEquals(1, rv.childCount)
+
+        swipeAndDelete(rv).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { rv.childCount == 0 }
+        assertNull(onWorker { dao.getLesson(7) })
     }
 
     @Test
