@@ -59,7 +59,7 @@ public class KeyboardDetectorWebView extends WebView {
         } else {
             InputMethodManager imm = (InputMethodManager) CommonHelper.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            if (imm.isAcceptingText() && !CommonHelper.IsKeyboardShownStatus) {
+            if (imm.isAcceptingText()) {
                 if (imm.isAcceptingText() && !CommonHelper.IsKeyboardShownStatus) {
                     // The keyboard counts as shown only when the content is taller than the view.
                     if (computeVerticalScrollRange() > getHeight()) {
@@ -68,8 +68,7 @@ public class KeyboardDetectorWebView extends WebView {
                     }
                 }
             } else {
-                // Runs when no text is accepted or the keyboard is already marked shown. Listeners
-                // get onKeyboardHidden on every such pass.
+                // Runs when no text is accepted. Listeners get onKeyboardHidden on every such pass.
                 CommonHelper.IsKeyboardShownStatus = false;
                 notifyKeyboardHidden();
             }

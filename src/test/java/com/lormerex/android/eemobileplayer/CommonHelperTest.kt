@@ -27,4 +27,10 @@ class CommonHelperTest {
         CommonHelper.setUserInfo(app, "", "3", "guid-7", "token-7")
         assertFalse(CommonHelper.isLoggedIn(app))
     }
+
+    @Test
+    fun aCookieValueKeepsItsEqualsSigns() {
+        android.webkit.CookieManager.getInstance().setCookie("http://127.0.0.1/", "token=YWJjZA==")
+        assertEquals("YWJjZA==", CommonHelper.getCookie("http://127.0.0.1/", "token"))
+    }
 }
