@@ -51,6 +51,7 @@ internal class OfflineAdapter (private val context: Context,
             if (imgFile.exists() && imgFile.isFile) {
                 Picasso.get().load(imgFile).into(viewHolder.lessonThumbnailIV)
             } else {
+                Picasso.get().cancelRequest(viewHolder.lessonThumbnailIV)
                 viewHolder.lessonThumbnailIV.setImageResource(R.drawable.notification_logo)
             }
         }

@@ -220,6 +220,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
                         cursor.close();
                 }
             }
+            // A cancelled or failed download is dropped with its temp file.
+            if (!isSuccessful)
+                downloadManager.remove(downloadId);
             if (isSuccessful) {
                 // The temp file is stamped with the server time so copy() carries it to the
                 // destination. The check at 285 then compares against it on the next run.
