@@ -209,8 +209,11 @@ public class LessonWrapper {
     private Boolean writeToFile(String path, String strJsonObj) throws Exception {
         File file = new File(path);
         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
-        out.write(strJsonObj);
-        out.close();
+        try {
+            out.write(strJsonObj);
+        } finally {
+            out.close();
+        }
         return true;
     }
 
@@ -218,9 +221,13 @@ public class LessonWrapper {
     private String getStringFromFile (String filePath) throws Exception {
         File fl = new File(filePath);
         FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        //Make sure you close all streams.
-        fin.close();
+        String ret;
+        try {
+            ret = convertStreamToString(fin);
+        } finally {
+            //Make sure you close all streams.
+            fin.close();
+        }
         return ret;
     }
 
@@ -312,7 +319,7 @@ public class LessonWrapper {
                 String activityId = ob.optString("id");
                 if (TextUtils.equals(activityId, id)) {
                     activities.put(i, newObj);
-                    return false;
+                    return true;
                 }
             }
         }

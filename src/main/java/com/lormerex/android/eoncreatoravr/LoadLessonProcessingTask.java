@@ -45,8 +45,8 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
     private Callback mCallback = null;
 
     /**
-     * Context and listener are held weakly so the task does not keep an Activity alive; both
-     * methods still read the context without a null check.
+     * Context and listener are held weakly so the task does not keep an Activity alive; once the
+     * context is collected, the task does nothing more.
      */
     public LoadLessonProcessingTask(WeakReference<Context> contextRef, WeakReference<DownloadAsyncTask.TaskListener> listenerRef, String filepath, Callback cb) {
         mWeakRefContext = contextRef;
@@ -58,6 +58,9 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
     @Override
     protected LoadLessonResult doInBackground(Object... params) {
         Context context = mWeakRefContext.get();
+        if (context == null) {
+            return null;
+        }
 
         // prepare the sandbox for the executed actions
         String path = context.getFilesDir() + File.separator + "sandbox";
@@ -192,6 +195,10 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
         WeakReference<DownloadAsyncTask.TaskListener> listenerRef = mWeakRefListener;
         DownloadAsyncTask.TaskListener listener = listenerRef.get();
 
+        // a collected caller is gone like a destroyed activity
+        if (callerContext == null) {
+            return;
+        }
         // check if the parent activity has been finishing or destroying
         if (callerContext instanceof Activity) {
             Activity activity = (Activity)callerContext;
@@ -267,9 +274,9 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
 
         if (res != null) {
             if (res.IsLessonFileReady) {
-                boolean isNarrationReady = true;
-                    // With no listener, no narration download starts and narration is reported
-                    // ready even if files are missing.
+                // With no listener, no narration download starts, so missing files leave
+                // narration not ready.
+                boolean isNarrationReady = res.IsMediaFileExistInLocal || listener != null;
                     if (!res.IsMediaFileExistInLocal && listener != null) {
 
                         Log.d(LOGTAG, "onPostExecute 5");

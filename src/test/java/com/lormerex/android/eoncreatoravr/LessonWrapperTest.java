@@ -3,17 +3,28 @@ package com.lormerex.android.eoncreatoravr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.lormerex.android.eemobileplayer.DownloadAsyncTask;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import com.lormerex.device.DeviceTestRunner;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,6 +69,7 @@ public class LessonWrapperTest {
         wrapper.UpdateNarration("r", "/new/r.mp3", "http://h/r.mp3");
         wrapper.updatePrototypeNames(Arrays.asList("p1", "p2"));
         wrapper.RemoveLocalPathFromNarration();
+        assertTrue(wrapper.updateActivity(new JSONObject("{\"id\": \"q\", \"type\": 5, \"score\": 2}")));
         String path = tmp.newFile().getPath();
         assertTrue(wrapper.WriteLesson(path));
 
@@ -68,5 +80,27 @@ public class LessonWrapperTest {
         assertEquals("/new/r.mp3", again.getActivitiesWithType(Arrays.asList(6)).get(0)
                 .getJSONObject("data").getJSONObject("narration").getString("local"));
         assertEquals(1, again.getActivitiesWithType(Arrays.asList(5)).size());
+        assertEquals(2, again.getActivitiesWithType(Arrays.asList(5)).get(0).getInt("score"));
+    }
+
+    @Test
+    public void aLoadingTaskWhoseCallerIsGoneStartsNoDownloads() throws Exception {
+        String path = tmp.newFile().getPath();
+        read().WriteLesson(path); // narration a is missing here and has a remote file
+        List<String> calls = new ArrayList<>();
+        WeakReference<Context> caller = new WeakReference<>(RuntimeEnvironment.getApplication());
+        LoadLessonProcessingTask task = new LoadLessonProcessingTask(caller, new WeakReference<DownloadAsyncTask.TaskListener>(null), path,
+                new LoadLessonProcessingTask.Callback() {
+                    public void addRunningTask(AsyncTask task) { calls.add("add"); }
+                    public void removeRunningTask(AsyncTask task) { calls.add("remove"); }
+                    public void setNarrationList(List<LessonWrapper.NarrationItem> item) { calls.add("list"); }
+                    public void onPostExecuteActionsRecord(JSONObject activity) { calls.add("record"); }
+                    public void onPostExecuteNarration(boolean bReady) { calls.add("ready"); }
+                });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        caller.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("list"), calls);
     }
 }
