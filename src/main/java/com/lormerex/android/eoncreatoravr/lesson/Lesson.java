@@ -55,9 +55,8 @@ public class Lesson
     {
         Lesson aLesson = null;
 
-        try
+        try (BufferedReader jsonBufferReader = new BufferedReader(new FileReader(path)))
         {
-            BufferedReader jsonBufferReader = new BufferedReader(new FileReader(path));
             GsonBuilder builder = new GsonBuilder();
             builder.registerTypeAdapter(Lesson.class, new LessonDeserializer());
             // Lenient mode accepts relaxed JSON, such as unquoted names, single quotes and
@@ -76,10 +75,10 @@ public class Lesson
     }
 
     /**
-     * Overwrites the file at path. Failures are only printed: not sent to Crashlytics and not
-     * reported to the caller.
+     * Overwrites the file at path. Returns false on failure, which is only printed, not sent to
+     * Crashlytics.
      */
-    public static void WriteToFile(Lesson aLesson, String path)
+    public static boolean WriteToFile(Lesson aLesson, String path)
     {
         try
         {
@@ -94,14 +93,22 @@ public class Lesson
             // Opening the writer truncates the file before toJson runs, so an exception during
             // serialization leaves the file empty.
             FileWriter jsonWriter = new FileWriter(path);
-            String json = gson.toJson(aLesson);
+            try
+            {
+                String json = gson.toJson(aLesson);
 
-            jsonWriter.write(json.toString());
-            jsonWriter.close();
+                jsonWriter.write(json.toString());
+            }
+            finally
+            {
+                jsonWriter.close();
+            }
+            return true;
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return false;
         }
     }
 }

@@ -46,8 +46,11 @@ public class AnnotationDeserializer implements JsonDeserializer<Annotation> {
         }
 
         e = jObj.get("activity");
-        // A lone activity object is wrapped in a one-element list.
-        if(e.isJsonArray()) {
+        // A lone activity object is wrapped in a one-element list; no activity gives an empty list.
+        if(e == null) {
+            ann.Activities = new ArrayList<>();
+        }
+        else if(e.isJsonArray()) {
             Type t = new TypeToken<ArrayList<Activity>>() {}.getType();
             ann.Activities = gson.fromJson(e, t ) ;
         }
