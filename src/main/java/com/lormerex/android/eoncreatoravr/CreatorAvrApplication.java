@@ -108,9 +108,8 @@ public class CreatorAvrApplication extends MultiDexApplication {
 
     /**
      * A non-empty custom server URL overrides ConstantCommons and forces HOSTNAME to be rewritten.
-     * Otherwise HOSTNAME is written only when it is absent. The MOBILESERVICEURL and
-     * CLIENTSERVICEURL entries built from it are left as they are. appComponent is rebuilt on
-     * every call.
+     * Otherwise HOSTNAME is written only when it is absent. Writing it drops the MOBILESERVICEURL
+     * and CLIENTSERVICEURL entries built from the old one. appComponent is rebuilt on every call.
      */
     public void resetServer() {
 
@@ -125,6 +124,7 @@ public class CreatorAvrApplication extends MultiDexApplication {
         SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.contains(SHAREDPREFERENCES_HOSTNAME_KEY) || forceOverwrite) {
             editor.putString(SHAREDPREFERENCES_HOSTNAME_KEY, ConstantCommons.getBASE_URL_KEY());
+            editor.remove(SHAREDPREFERENCES_MOBILESERVICEURL_KEY).remove(SHAREDPREFERENCES_CLIENTSERVICEURL_KEY);
             editor.apply();
         }
 

@@ -26,6 +26,10 @@ public class CreatorAvrApplicationTest {
 
     @Test
     public void customServerUrlRepointsTheAppAndItsServiceUrls() {
+        SharedDataHandler.Companion.setStringValue(app, SDHAttributes.CustomServerUrl, "http://localhost:8123/");
+        app.resetServer();
+        CreatorAvrApplication.getMobileBaseURL(); // both service URLs cached for the earlier server
+        CreatorAvrApplication.getClientServiceURL();
         SharedDataHandler.Companion.setStringValue(app, SDHAttributes.CustomServerUrl, "http://127.0.0.1:8123/");
         app.resetServer();
 
