@@ -51,7 +51,8 @@ class EditPhotoActivity : AppCompatActivity(),
     private var imageView: ImageView? = null
     private lateinit var imagePath: Uri
     private lateinit var mFile: File
-    private lateinit var based64String: String
+    private var based64String = ""
+    private lateinit var loading: Job
     private var mDecorView: View? = null
     private lateinit var loadingDialog: MaterialDialog
 
@@ -110,8 +111,9 @@ class EditPhotoActivity : AppCompatActivity(),
         loadingDialog = Util.getLoadingDialog(this, "Uploading")
 
         // Encoding runs before getBitMap, which may rewrite the file. The uploaded stream
-        // therefore holds the file's bytes from before any rotation rewrite.
-        launch(Dispatchers.Main) {
+        // therefore holds the file's bytes from before any rotation rewrite; a file that cannot be
+        // read leaves it empty, and the upload then sends no image.
+        loading = launch(Dispatchers.Main) {
             try {
                 based64String = getEncodedString()
                 // If decoding fails, the view loads the Uri directly instead.
@@ -153,7 +155,9 @@ class EditPhotoActivity : AppCompatActivity(),
     }
 
 
-    private fun uploadFile() {
+    private fun uploadFile() = launch {
+        // A tap while the photo is still being read uploads it once it is read.
+        loading.join()
         val date = Date()
         val profileImage = ProfileImage().apply {
             id = BrowserActivity.getCameraUserGUID()

@@ -101,6 +101,19 @@ class EditPhotoActivityTest {
     }
 
     @Test
+    fun useTappedBeforeThePhotoIsReadUploadsItOnceRead() {
+        val file = photo("early.jpg")
+        val screen = Robolectric.buildActivity(EditPhotoActivity::class.java,
+            Intent(app, EditPhotoActivity::class.java).setData(Uri.fromFile(file))).create()
+        screen.get().findViewById<Button>(R.id.usePhoto).performClick() // the photo's reading has not run yet
+        screen.start().resume().visible()
+
+        waitFor { screen.get().isFinishing }
+        assertEquals(100, shadowOf(screen.get()).resultCode)
+        assertArrayEquals(file.readBytes(), server.bucket["ProfileImage/$GUID/early.jpg"])
+    }
+
+    @Test
     fun retakeFinishesWithoutUploading() {
         val activity = open(Uri.fromFile(photo("selfie.jpg")))
         activity.findViewById<Button>(R.id.retake).performClick()
@@ -141,6 +154,7 @@ class EditPhotoActivityTest {
         waitFor { ShadowLog.getLogsForTag("ImageView").isNotEmpty() } // the image view tried the file itself
 
         assertEquals(100, use(activity))
+        assertEquals(100, use(open(Uri.fromFile(File(folder.root, "gone.jpg"))))) // a file that cannot be read
         assertTrue(server.bucket.isEmpty())
     }
 }
