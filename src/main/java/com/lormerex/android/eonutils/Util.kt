@@ -543,7 +543,7 @@ object Util {
             var url: Uri? = null
             try {
                 // The MediaStore row is inserted before any bytes exist, so every failure path
-                // below deletes it and returns null.
+                // below but the thumbnail's deletes it and returns null.
                 url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 if (source != null) {
                     val imageOut: OutputStream? = cr.openOutputStream(url!!)
@@ -554,10 +554,12 @@ object Util {
                     }
                     val id: Long = ContentUris.parseId(url!!)
                     // The MINI thumbnail is read back and then reduced to a 50 x 50 MICRO
-                    // thumbnail.
-                    val thumb: Bitmap =
-                        MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null)
-                    storeThumbnail(cr, thumb, id, 50f, 50f, MediaStore.Images.Thumbnails.MICRO_KIND)
+                    // thumbnail. A platform that gives or stores no thumbnail keeps the saved image.
+                    runCatching {
+                        val thumb: Bitmap =
+                            MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null)
+                        storeThumbnail(cr, thumb, id, 50f, 50f, MediaStore.Images.Thumbnails.MICRO_KIND)
+                    }
                 } else {
                     cr.delete(url!!, null, null)
                     url = null

@@ -2,6 +2,7 @@ package com.lormerex.android.eonutils
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -45,6 +47,12 @@ import java.time.Duration
 class UtilTest {
     private val app = RuntimeEnvironment.getApplication() as CreatorAvrApplication
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** The media store of a newer platform, which takes no thumbnails. */
+    class NoThumbnails : MediaStoreProvider() {
+        override fun insert(table: Uri, values: ContentValues?): Uri? =
+            if (table == MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI) throw UnsupportedOperationException() else super.insert(table, values)
+    }
 
     @Test
     fun arIsCheckedAgainWhileTheAnswerIsTransientAndThisDeviceHasNone() {
@@ -126,6 +134,14 @@ class UtilTest {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         assertNull(Util.insertImage(app.contentResolver, ByteArrayInputStream("not an image".toByteArray()), "Photo", ""))
         assertEquals(0, app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
+    }
+
+    @Test
+    fun anImageIsKeptWhereThePlatformTakesNoThumbnails() {
+        Robolectric.setupContentProvider(NoThumbnails::class.java, MediaStore.AUTHORITY)
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val image = Util.insertImage(app.contentResolver, ByteArrayInputStream(jpeg.toByteArray()), "Photo", "")
+        assertEquals(64, BitmapFactory.decodeFile(Util.getRealPath(app, Uri.parse(image))).width)
     }
 
     @Test
