@@ -158,7 +158,8 @@ public class NativeMediaPlayer implements SurfaceTexture.OnFrameAvailableListene
                 setBuffering(true);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                // Buffering stays set here. It is cleared only when update() latches a new frame.
+                // Buffering stays set here. It is cleared only when update() latches a new frame,
+                // or sees playback advance when the media has no video.
                 log("MEDIA_INFO_BUFFERING_END");
                 break;
             default:
@@ -384,7 +385,11 @@ public class NativeMediaPlayer implements SurfaceTexture.OnFrameAvailableListene
 
             if (isPlaying()) {
                 // Milliseconds to seconds, e.g. 12500 becomes 12.5.
-                m_position = m_mediaPlayer.getCurrentPosition() / 1000.0f;
+                float position = m_mediaPlayer.getCurrentPosition() / 1000.0f;
+                // Media without a video track reports no size and delivers no frames, so for it
+                // advancing playback ends buffering.
+                if (m_height == 0 && position != m_position) setBuffering(false);
+                m_position = position;
 
                 if (m_pendingVolumeChange >= 0.0f) {
                     log("Setting volume to " + m_pendingVolumeChange);
@@ -399,7 +404,7 @@ public class NativeMediaPlayer implements SurfaceTexture.OnFrameAvailableListene
                         log("Reached stop time");
 
                         if (m_looping == 1) {
-                            seekTo(m_startTime);
+                            seekTo(m_hasStartTime ? m_startTime : 0);
                         } else {
                             setFinished();
                         }
@@ -531,7 +536,7 @@ public class NativeMediaPlayer implements SurfaceTexture.OnFrameAvailableListene
     public void seekTo(float time)
     {
         // Seconds to milliseconds, truncated: 2.5 becomes 2500. Buffering stays set until the next
-        // frame arrives.
+        // frame arrives, or playback advances when the media has no video.
         m_pendingSeekToChange = (int) (1000 * time);
         setBuffering(true);
     }
@@ -558,14 +563,14 @@ public class NativeMediaPlayer implements SurfaceTexture.OnFrameAvailableListene
 
     public void play()
     {
-        // After a pause, play resumes directly. Otherwise it only flags playback, and update()
-        // prepares the media.
+        // After a pause, play resumes directly. While playing it does nothing. Otherwise it only
+        // flags playback, and update() prepares the media.
         if (m_paused)
         {
             log("Resuming playback");
             m_mediaPlayer.start();
         }
-        else
+        else if (!isPlaying())
         {
             log("Flagging for playback");
             m_playFlag = true;

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.lormerex.android.camera.CameraManager;
 import com.lormerex.android.media.IVoiceRecorder;
+import com.lormerex.android.media.NativeMediaPlayer;
 import com.lormerex.android.media.NativeMediaPlayerManager;
 import com.lormerex.android.media.RecordingStatus;
 import com.lormerex.android.sensors.GameRotationSensor;
@@ -239,6 +240,36 @@ public class EONViewDevicesTest {
         players.update(missing);
         assertEquals(MediaPlayer.MEDIA_ERROR_IO, players.getLastErrorCode(missing));
         assertFalse(players.update(missing));
+    }
+
+    @Test
+    public void aSoundPlayedTwiceEndsBufferingAndLoopsWithoutAStartTime() {
+        String path = "/sdcard/lesson/narration.m4a";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            created[0] = player;
+        });
+        NativeMediaPlayerManager players = new NativeMediaPlayerManager();
+        int id = players.createPlayer(path, 1, 1);
+        players.setTexture(id, 5);
+        players.play(id);
+        players.update(id);
+        play(Duration.ofSeconds(1));
+
+        players.play(id);
+        players.update(id);
+        assertEquals(NativeMediaPlayer.LAST_ERROR_NOT_SET, players.getLastErrorCode(id));
+        assertFalse(players.getBuffering(id));
+
+        // looping with a stop time at 3 s and no start time goes back to the beginning
+        players.setLooping(id, true);
+        players.setStartAndStopTime(id, false, -1f, true, 3f);
+        play(Duration.ofMillis(2500));
+        players.update(id);
+        play(Duration.ZERO);
+        assertEquals(0, created[0].getCurrentPosition());
     }
 
     @Test
