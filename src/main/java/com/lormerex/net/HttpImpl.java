@@ -62,7 +62,7 @@ public class HttpImpl extends Http {
 
 			URI uri = new URI(urlString);
 			// family is 0 and localAddress is null. The port is -1 when the URL has none. Path,
-			// query and fragment are concatenated without separators.
+			// query and fragment are joined by "?" and "#", each only when present.
 			HttpRequestOptions options = new HttpRequestOptions(
 					uri.getScheme(),
 					uri.getHost(),
@@ -70,7 +70,7 @@ public class HttpImpl extends Http {
 					uri.getPort(),
 					null,
 					"GET",
-					uri.getPath() + uri.getQuery() + uri.getFragment(),
+					uri.getPath() + (uri.getQuery() != null ? "?" + uri.getQuery() : "") + (uri.getFragment() != null ? "#" + uri.getFragment() : ""),
 					headers,
 					uri.getAuthority()
 			);
@@ -131,6 +131,13 @@ public class HttpImpl extends Http {
 
 			parts[0] = path.substring(0, pos);
 			parts[1] = path.substring(pos + 1);
+
+		} else if(!hasQuery(path) && hasFragment(path)) {
+
+			int fra = path.indexOf("#");
+
+			parts[0] = path.substring(0, fra);
+			parts[2] = path.substring(fra + 1);
 
 		} else if(hasQuery(path) && hasFragment(path)) {
 

@@ -37,8 +37,8 @@ class HttpRequestImpl extends HttpRequest {
     private ByteArrayOutputStream outputBuffer = null;
 
     /**
-     * The connection is only configured here, not opened. If that fails, connection stays null and
-     * end() later does nothing, without notifying the callback.
+     * The connection is only configured here, not opened. If that fails, the callback gets onError,
+     * connection stays null and end() later does nothing.
      */
     HttpRequestImpl(URI uri, HttpRequestOptions httpRequestOptions, HttpRequestCallback requestCallback) {
 
@@ -50,6 +50,7 @@ class HttpRequestImpl extends HttpRequest {
             connection = getConnection();
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            requestCallback.onError(e.getMessage());
         }
     }
 
@@ -153,7 +154,7 @@ class HttpRequestImpl extends HttpRequest {
     }
 
     private void disconnect() {
-        connection.disconnect();
+        if (connection != null) connection.disconnect();
     }
 
     @Override

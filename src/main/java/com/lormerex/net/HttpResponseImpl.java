@@ -6,6 +6,11 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +31,13 @@ class HttpResponseImpl extends HttpResponse {
      */
     private byte[] chunk = new byte[CHUNK_SIZE];
     private String encoding = "";
+    /**
+     * Decodes string data across chunks; the bytes of a character cut at a chunk's end wait in
+     * undecoded for the next chunk.
+     */
+    private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private ByteBuffer undecoded = ByteBuffer.allocate(0);
     private ExecutorService executorService = null;
     private HttpResponseCallback responseCallback;
 
@@ -83,7 +95,13 @@ class HttpResponseImpl extends HttpResponse {
         if (encoding.isEmpty()) {
             responseCallback.onBinaryData(download_chunk);
         } else {
-            responseCallback.onStringData(new String(download_chunk));
+            ByteBuffer in = ByteBuffer.allocate(undecoded.remaining() + download_chunk.length);
+            in.put(undecoded).put(download_chunk).flip();
+            CharBuffer out = CharBuffer.allocate(in.remaining());
+            decoder.decode(in, out, false);
+            out.flip();
+            undecoded = in;
+            responseCallback.onStringData(out.toString());
         }
     }
 

@@ -123,13 +123,13 @@ public class HttpConnectionImpl extends HttpConnection {
 			temp = File.createTempFile(f.getName(), ".downloading", new File(mDownloadDir));
 
 			OutputStream os = new FileOutputStream(temp);
-			readData(os,cb);
+			boolean complete = readData(os,cb);
 
 			os.flush();
 			os.close();
-			// Renames only if nothing created f meanwhile. After a successful rename, the delete
-			// finds no temp file.
-			if (!f.exists()) {
+			// Renames only a complete download, and only if nothing created f meanwhile. After a
+			// successful rename, the delete finds no temp file.
+			if (complete && !f.exists()) {
 				temp.renameTo(f);
 			}
 			temp.delete();
@@ -146,9 +146,9 @@ public class HttpConnectionImpl extends HttpConnection {
 
     /**
      * Reads until end of stream or until cb returns PROGRESSCANCEL. mLoadTime is set only if no
-     * IOException occurs.
+     * IOException occurs. Returns true only when the stream was read to its end.
      */
-    private void readData(OutputStream os, final HttpConnectionProgress cb) {
+    private boolean readData(OutputStream os, final HttpConnectionProgress cb) {
         try {
 			long t0 = System.currentTimeMillis();
 
@@ -161,6 +161,7 @@ public class HttpConnectionImpl extends HttpConnection {
 			// This is -1 when the server sends no Content-Length; it is passed to cb unchanged.
 			long contentLength = mConnection.getContentLength();
 			long read = 0;
+			HttpConnectionProgressResponse rc;
 			do {
 				read = buf.read(data,0,data.length);
 				if (read > 0) {
@@ -168,15 +169,17 @@ public class HttpConnectionImpl extends HttpConnection {
 					os.write(data,0,(int)read);
 				}
 				// Without a callback the loop always runs to end of stream.
-				HttpConnectionProgressResponse rc = cb != null?cb.progress(accum,contentLength):HttpConnectionProgressResponse.PROGRESSOK;
+				rc = cb != null?cb.progress(accum,contentLength):HttpConnectionProgressResponse.PROGRESSOK;
 				if (rc == HttpConnectionProgressResponse.PROGRESSCANCEL) read = -1;
 			}
 			while (read >= 0);
 			long t1 = System.currentTimeMillis();
 			mLoadTime = t1-t0;
+			return rc != HttpConnectionProgressResponse.PROGRESSCANCEL;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
     }
 

@@ -67,6 +67,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -176,13 +177,29 @@ public class RuntimeServicesTest {
     }
 
     @Test
-    public void anUnreachableHostEndsInOnError() throws Exception {
+    public void textCutBetweenChunksKeepsItsCharacters() throws Exception {
+        String text = new String(new char[511]).replace('\0', 'a') + "ë";
+        Files.write(new File(files.getRoot(), "text.txt").toPath(), text.getBytes("UTF-8"));
+
+        EonRuntime.handed(Http.class).requestWithURLString(server.url() + "text.txt", request).end();
+        response.setEncoding("utf8");
+        response.registerResponseCallback(reader);
+
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertEquals(text, String.join("", heard.subList(1, heard.size() - 1)));
+    }
+
+    @Test
+    public void anUnreachableHostOrAnUnknownSchemeEndsInOnError() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = closed.getLocalPort();
         }
         EonRuntime.handed(Http.class).requestWithURLString("http://127.0.0.1:" + port + "/x", request).end();
-        assertEquals(Arrays.asList("error"), heard);
+        HttpRequest unknown = EonRuntime.handed(Http.class).requestWithURLString("htp://127.0.0.1:" + port + "/x", request);
+        unknown.end();
+        unknown.abort();
+        assertEquals(Arrays.asList("error", "error", "abort"), heard);
     }
 
     @Test
@@ -224,6 +241,32 @@ public class RuntimeServicesTest {
         assertEquals(1, reads.size());
         assertEquals((long) reads.get(0), read.length);
         assertTrue(read.length < 10000);
+    }
+
+    @Test
+    public void aDownloadCutOffOrCancelledLeavesNoFile() throws Exception {
+        HttpConnectionFactory factory = EonRuntime.handed(HttpConnectionFactory.class);
+        File file = new File(app.getFilesDir(), "scene.glb");
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) { // half of a 10000-byte chunk, then the line drops
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2710\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[5000]);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            factory.createHttpConnection("http://127.0.0.1:" + cut.getLocalPort() + "/scene.glb").downloadToFile(file.getPath(), null);
+        }
+        assertFalse(file.exists());
+
+        factory.createHttpConnection(serve("scene.glb", 10000)).downloadToFile(file.getPath(), new HttpConnectionProgress() {
+            @Override
+            public HttpConnectionProgressResponse progress(long bytesRead, long bytesTotal) {
+                return HttpConnectionProgressResponse.PROGRESSCANCEL;
+            }
+        });
+        assertFalse(file.exists());
     }
 
     @Test
