@@ -114,6 +114,9 @@ public class IVoiceRecorderImpl extends IVoiceRecorder {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return RecordingStatus.FILEERROR;
         }
 
         mRecorder.start();
@@ -128,14 +131,13 @@ public class IVoiceRecorderImpl extends IVoiceRecorder {
         try {
             //check file exists or not.
             File file = new File(mFileName);
-            // If no file was ever written, the path is returned and the recorder is left
-            // untouched.
+            // If no file was ever written, the path is returned; the recorder is released below.
             if(!file.exists()) {
                 return mFileName;
             }
 
-            // The recorder is stopped and released only when the file already holds data. An empty
-            // file leaves it as it is.
+            // The recorder is stopped only when the file already holds data. An empty file leaves
+            // it to the release below.
             if(file.length()>0) {
                 mRecorder.stop();
                 mRecorder.reset();
@@ -149,6 +151,12 @@ public class IVoiceRecorderImpl extends IVoiceRecorder {
         } catch (Exception e) {
             Log.e(LOG_TAG,"stop recording failed");
             return "";
+        } finally {
+            // Whatever the file holds, the microphone is given back.
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
 
     }
@@ -189,7 +197,7 @@ public class IVoiceRecorderImpl extends IVoiceRecorder {
      */
     public void checkOutputFiles()
     {
-        File[] fArray = new File("/data/data/com.lormerex.android.eonviewer/files/voiceRecord").listFiles();
+        File[] fArray = GetFileFolder().listFiles();
         Log.d(LOG_TAG,"number: " + fArray.length);
 
         if (fArray.length > 0) {

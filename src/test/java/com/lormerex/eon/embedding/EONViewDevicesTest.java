@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.lormerex.android.camera.CameraManager;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -284,6 +286,21 @@ public class EONViewDevicesTest {
         File file = new File(folder, "note.3gp");
         Files.write(file.toPath(), new byte[]{1}); // what the microphone gave
         assertEquals(file.getPath(), recorder.stopRecording());
+    }
+
+    @Test
+    public void aRecordingThatCannotOpenItsFileOrEndsEmptyGivesTheMicrophoneBack() {
+        App app = start();
+        grant(Manifest.permission.RECORD_AUDIO);
+        File folder = new File(app.getFilesDir(), "voiceRecord");
+        ShadowStatFs.registerStats(folder, 100_000, 30_000, 30_000);
+        IVoiceRecorder recorder = EonRuntime.handed(IVoiceRecorder.class);
+        assertEquals(RecordingStatus.FILEERROR, recorder.startRecording("notes/note.3gp")); // no such folder
+
+        assertEquals(RecordingStatus.RECORDING, recorder.startRecording("note.3gp"));
+        MediaRecorder microphone = ReflectionHelpers.getField(recorder, "mRecorder");
+        assertEquals(new File(folder, "note.3gp").getPath(), recorder.stopRecording()); // nothing recorded yet
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
     }
 
     @Test
