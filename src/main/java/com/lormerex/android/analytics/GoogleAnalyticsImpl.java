@@ -37,9 +37,11 @@ public class GoogleAnalyticsImpl extends GoogleAnalytics {
       {
         // The tracker is created on the first send with that call's tracking ID; later calls reuse
         // it whatever ID they pass.
-        if(tracker == null) {
-          com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
-          tracker = analytics.newTracker(trackingID);
+        synchronized (GoogleAnalyticsImpl.this) {
+          if(tracker == null) {
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
+            tracker = analytics.newTracker(trackingID);
+          }
         }
 
         // The event name is sent as a screen view hit, not as an event hit.

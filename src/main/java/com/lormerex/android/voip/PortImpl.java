@@ -308,7 +308,7 @@ public class PortImpl {
 				if (ret == 0) {
 					if (mPortSIPEvent.isConference()) {// join to conference
 						mPortSIPSdk.joinToConference(sessionId);
-						if (lines[i].getSessionState()) {
+						if (lines[i].getHoldState()) {
 							mPortSIPSdk.unHold(sessionId);
 							lines[i].setHoldState(false);
 						}

@@ -17,9 +17,8 @@ class RuntimeSettings
 	 */
 	public Properties readFromAssetStore(AssetManager assetManager, String fileName)
 	{
-		try
+		try (InputStream inputStream = assetManager.open(fileName))
 		{
-			InputStream inputStream = assetManager.open(fileName);
 			properties.load(inputStream);
 		}
 		catch (IOException e)
