@@ -15,10 +15,12 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.lormerex.android.camera.CameraManager;
 import com.lormerex.android.media.IVoiceRecorder;
+import com.lormerex.android.media.NativeMediaPlayer;
 import com.lormerex.android.media.NativeMediaPlayerManager;
 import com.lormerex.android.media.RecordingStatus;
 import com.lormerex.android.sensors.GameRotationSensor;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -242,6 +245,36 @@ public class EONViewDevicesTest {
     }
 
     @Test
+    public void aSoundPlayedTwiceEndsBufferingAndLoopsWithoutAStartTime() {
+        String path = "/sdcard/lesson/narration.m4a";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            created[0] = player;
+        });
+        NativeMediaPlayerManager players = new NativeMediaPlayerManager();
+        int id = players.createPlayer(path, 1, 1);
+        players.setTexture(id, 5);
+        players.play(id);
+        players.update(id);
+        play(Duration.ofSeconds(1));
+
+        players.play(id);
+        players.update(id);
+        assertEquals(NativeMediaPlayer.LAST_ERROR_NOT_SET, players.getLastErrorCode(id));
+        assertFalse(players.getBuffering(id));
+
+        // looping with a stop time at 3 s and no start time goes back to the beginning
+        players.setLooping(id, true);
+        players.setStartAndStopTime(id, false, -1f, true, 3f);
+        play(Duration.ofMillis(2500));
+        players.update(id);
+        play(Duration.ZERO);
+        assertEquals(0, created[0].getCurrentPosition());
+    }
+
+    @Test
     public void voiceRecorderRecordsIntoTheVoiceRecordFolder() throws Exception {
         App app = start();
         grant(Manifest.permission.RECORD_AUDIO);
@@ -253,6 +286,21 @@ public class EONViewDevicesTest {
         File file = new File(folder, "note.3gp");
         Files.write(file.toPath(), new byte[]{1}); // what the microphone gave
         assertEquals(file.getPath(), recorder.stopRecording());
+    }
+
+    @Test
+    public void aRecordingThatCannotOpenItsFileOrEndsEmptyGivesTheMicrophoneBack() {
+        App app = start();
+        grant(Manifest.permission.RECORD_AUDIO);
+        File folder = new File(app.getFilesDir(), "voiceRecord");
+        ShadowStatFs.registerStats(folder, 100_000, 30_000, 30_000);
+        IVoiceRecorder recorder = EonRuntime.handed(IVoiceRecorder.class);
+        assertEquals(RecordingStatus.FILEERROR, recorder.startRecording("notes/note.3gp")); // no such folder
+
+        assertEquals(RecordingStatus.RECORDING, recorder.startRecording("note.3gp"));
+        MediaRecorder microphone = ReflectionHelpers.getField(recorder, "mRecorder");
+        assertEquals(new File(folder, "note.3gp").getPath(), recorder.stopRecording()); // nothing recorded yet
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
     }
 
     @Test
