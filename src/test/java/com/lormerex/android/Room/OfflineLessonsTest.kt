@@ -20,6 +20,7 @@ import com.lormerex.android.eemobileplayer.DownloadOfflineService
 import com.lormerex.android.eemobileplayer.ProgressUpdateEvent
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication
 import com.lormerex.android.eonviewer.EONViewer
+import com.lormerex.android.modules.HttpLog
 import com.lormerex.android.modules.data.shared.SDHAttributes
 import com.lormerex.android.modules.data.shared.SharedDataHandler
 import com.lormerex.creatoravr.R
@@ -34,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +53,8 @@ class OfflineLessonsTest {
     private val server = PlatformServer(File("stubs/platform-server/files"))
     private val dao = OfflineRoomDatabase.getDatabase(app)!!.offlineLessonDao()
     private val progress = Progress()
+    @get:Rule
+    val httpLog = HttpLog()
 
     companion object {
         private val worker = Executors.newSingleThreadExecutor()
@@ -134,6 +138,7 @@ class OfflineLessonsTest {
             assertTrue(path, File(path!!).length() > 0)
         }
         assertEquals(100, progress.values.maxOrNull())
+        assertEquals(listOf<String>(), httpLog.lines) // the asset-version request and answer stay out of the log
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lormerex.android.eoncreatoravr.CreatorAvrApplication
 import com.lormerex.android.modules.GUID
+import com.lormerex.android.modules.HttpLog
 import com.lormerex.android.modules.signedInOn
 import com.lormerex.android.modules.waitFor
 import com.lormerex.creatoravr.R
@@ -45,6 +46,8 @@ class EditPhotoActivityTest {
     val folder = TemporaryFolder()
     private val app = RuntimeEnvironment.getApplication() as CreatorAvrApplication
     private val server = signedInOn(app)
+    @get:Rule
+    val httpLog = HttpLog()
 
     @After
     fun stop() = server.stop()
@@ -98,6 +101,7 @@ class EditPhotoActivityTest {
 
         assertEquals(100, use(activity))
         assertArrayEquals(file.readBytes(), server.bucket["ProfileImage/$GUID/selfie.jpg"])
+        assertEquals(listOf<String>(), httpLog.lines) // the request, the user's id and the photo stay out of the log
     }
 
     @Test

@@ -33,3 +33,16 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** What the app's HTTP clients write to the JVM's log (OkHttp's logger) during a test. */
+class HttpLog : org.junit.rules.ExternalResource() {
+    val lines = mutableListOf<String>()
+    private val logger = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient")
+    private val handler = object : java.util.logging.Handler() {
+        override fun publish(record: java.util.logging.LogRecord) { synchronized(lines) { lines.add(record.message) } }
+        override fun flush() {}
+        override fun close() {}
+    }
+    override fun before() = logger.addHandler(handler)
+    override fun after() = logger.removeHandler(handler)
+}

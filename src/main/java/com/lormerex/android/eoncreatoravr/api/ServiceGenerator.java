@@ -1,5 +1,6 @@
 package com.lormerex.android.eoncreatoravr.api;
 
+import com.lormerex.creatoravr.BuildConfig;
 import com.lormerex.flavor.ConstantCommons;
 
 import java.util.concurrent.TimeUnit;
@@ -11,13 +12,13 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds Retrofit service proxies that use Gson for bodies and an OkHttp client with body-level
- * logging and 60-second timeouts.
+ * Builds Retrofit service proxies that use Gson for bodies and an OkHttp client with 60-second
+ * timeouts, which logs headers and bodies only in a debug build.
  */
 public class ServiceGenerator {
 
     private static HttpLoggingInterceptor loggingInterceptor =
-            new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+            new HttpLoggingInterceptor().setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
