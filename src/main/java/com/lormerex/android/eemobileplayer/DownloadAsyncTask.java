@@ -220,14 +220,14 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
                         cursor.close();
                 }
             }
-            // A cancelled or failed download is dropped with its temp file.
-            if (!isSuccessful)
-                downloadManager.remove(downloadId);
             if (isSuccessful) {
                 // The temp file is stamped with the server time so copy() carries it to the
                 // destination. The check at 285 then compares against it on the next run.
                 tempFile.setLastModified(externalLastModified);
                 copy(tempFile, downloadFile, mContext.get(), true);
+            } else {
+                // A cancelled or failed download is dropped with its temp file.
+                downloadManager.remove(downloadId);
             }
             // If copy() failed, it removed the destination and this returns null.
             return downloadFile.exists() ? downloadFile.toURI() : null;
