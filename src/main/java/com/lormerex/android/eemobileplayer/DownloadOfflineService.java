@@ -165,7 +165,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 		if (sender == mDownloadSimulationTask) {
 			mDownloadSimulationProgress = progress;
 		}
-		if (mDownloadLessonSupportFilesTasks.containsKey(((AsyncTask) sender))) {
+		if (mDownloadLessonSupportFilesTasks.containsKey(sender)) {
 			mDownloadLessonSupportFilesTasks.put(
 					((AsyncTask) sender), 
 					progress
@@ -222,8 +222,8 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 			if (sender == mDownloadPrototypeTask) {
 				Log.d(LOGTAG, "onTaskCompleted - Downloaded Prototype (Asset)");
 				mDownloadPrototypeTask = null;
-				final Hashtable params2 = (Hashtable)params[1];
-				mDownloadedContent.add(((Uri)params2.get(DownloadAsyncTask.TASK_PARAMETER_URI_DATA)).toString());
+				final Hashtable taskParams = (Hashtable)params[1];
+				mDownloadedContent.add(((Uri)taskParams.get(DownloadAsyncTask.TASK_PARAMETER_URI_DATA)).toString());
 				final boolean designMode = getBooleanQueryParameter("IsDesignMode", false);
 				final int createMode = getIntegerQueryParameter("CreateMode", -1);
 				final File cacheFile = new File(uri);
@@ -271,7 +271,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 				mDownloadPicTask = null;
 			}
 
-			if (mDownloadLessonSupportFilesTasks.containsKey(((AsyncTask) sender))) {
+			if (mDownloadLessonSupportFilesTasks.containsKey(sender)) {
 				mDownloadLessonSupportFilesTasks.put((AsyncTask) sender, 100f);
 				boolean completed = mDownloadLessonSupportFilesTasks
 						.values()
@@ -424,8 +424,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 					//TODO need further improvement because of this static code.
 					progressValue = 90;
 					EventBus.getDefault().post(new ProgressUpdateEvent(90));
-					final Context context = DownloadOfflineService.this;
-					CommonHelper.makeToast(context, R.string.label_offline_download);
+					CommonHelper.makeToast(DownloadOfflineService.this, R.string.label_offline_download);
 					EventBus.getDefault().post(new FinishEvent(true,
 							String.valueOf((getIntegerQueryParameter("LessonID", 0))),
 							String.valueOf((getIntegerQueryParameter("InstitutionID", 0)))));
@@ -474,8 +473,8 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 				.encodedAuthority(mUriData.getEncodedAuthority())
 				.path(mUriData.getPath());
 		for (Map.Entry<String, List<String>> entry : mQueryParameters.entrySet()) {
-			for (String value2 : entry.getValue()) {
-				builder.appendQueryParameter(entry.getKey(), value2);
+			for (String entryValue : entry.getValue()) {
+				builder.appendQueryParameter(entry.getKey(), entryValue);
 			}
 		}
 		return builder.build();
@@ -549,8 +548,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 	private String getSimulationPath() {
 		String filePath = null;
 		try {
-			boolean isLessonType2 = isStandalone();
-			File baseDir = isLessonType2 ? getCacheDir() : getFilesDir();
+			File baseDir = isStandalone() ? getCacheDir() : getFilesDir();
 			ArrayList<String> pathSegments = new ArrayList<>(mUriData.getPathSegments());
 			pathSegments.add(0, baseDir.getAbsolutePath());
 			pathSegments.add(1, mUriData.getHost());
@@ -604,8 +602,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 
 		mDownloadFont400Task = new DownloadAsyncTask(this);
 		mDownloadFont400Task.addListener(this);
-		final Uri uri2 = Uri.parse(localeFontEn400);
-		mDownloadFont400Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri2, cacheFullPath, this);
+		mDownloadFont400Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri, cacheFullPath, this);
 	}
 
 	private void downloadFont500() {
@@ -625,8 +622,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 
 		mDownloadFont500Task = new DownloadAsyncTask(this);
 		mDownloadFont500Task.addListener(this);
-		final Uri uri2 = Uri.parse(localeFontEn500);
-		mDownloadFont500Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri2, cacheFullPath, this);
+		mDownloadFont500Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri, cacheFullPath, this);
 	}
 
 	private String downloadPic(String picUrl) {
@@ -728,8 +724,7 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 				String url = null;
 
 				try {
-					String s = prototypeNames.getString(0);
-					url = validatePrototypeURL(s);
+					url = validatePrototypeURL(prototypeNames.getString(0));
 					JSONObject jsonObj = new JSONObject(url);
 					url = jsonObj.getString("url");
 				} catch (Exception e) {
@@ -806,10 +801,8 @@ public class DownloadOfflineService extends Service implements DownloadAsyncTask
 		PendingIntent pendingIntent =
 				PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-		int oreoVer = 26;
-		if (Build.VERSION.SDK_INT >= oreoVer) {
-			Notification notification = null;
-			notification = new NotificationCompat.Builder(this,"CtrlWorks_Foreground_Service")
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			Notification notification = new NotificationCompat.Builder(this,"CtrlWorks_Foreground_Service")
 					.setOngoing(true)
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(getString(io.agora.rtc.R.string.app_name))
