@@ -162,8 +162,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
             return downloadFile.toURI();
         } else {
 
-            Log.d("DownloadAsyncTask", "Download src URL: " + downloadUri.toString());
-            Log.d("DownloadAsyncTask", "Download dest URL: " + downloadFile.getAbsolutePath());
+            Log.d(LOG_TAG, "Download src URL: " + downloadUri.toString());
+            Log.d(LOG_TAG, "Download dest URL: " + downloadFile.getAbsolutePath());
 
             final long downloadId = downloadManager.enqueue(request);
             boolean isRunning = true;
@@ -222,7 +222,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
             }
             if (isSuccessful) {
                 // The temp file is stamped with the server time so copy() carries it to the
-                // destination. The check at 285 then compares against it on the next run.
+                // destination. The freshness check above then compares against it on the next run.
                 tempFile.setLastModified(externalLastModified);
                 copy(tempFile, downloadFile, mContext.get(), true);
             } else {
@@ -304,8 +304,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
         // A null context gives null, which doInBackground treats as a fallback to the local file.
         if (context == null)
             return null;
-        final Object service = context.getSystemService(Context.DOWNLOAD_SERVICE);
-        return (DownloadManager) service;
+        return (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     /**
@@ -360,8 +359,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Object, Object> {
     public static boolean copy(File src, File dst, Context context, boolean deleteSource) {
         try {
 
-            Log.d("DownloadAsyncTask", "copy src = " + src);
-            Log.d("DownloadAsyncTask", "copy dst = " + dst);
+            Log.d(LOG_TAG, "copy src = " + src);
+            Log.d(LOG_TAG, "copy dst = " + dst);
 
             Crashlytics.log("DownloadAsyncTask copy src=[" + src + "] dst=[" + dst + "]");
 
