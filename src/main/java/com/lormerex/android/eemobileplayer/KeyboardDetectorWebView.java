@@ -16,7 +16,7 @@ public class KeyboardDetectorWebView extends WebView {
     /**
      * Listeners are called in the order they were added, and duplicates are allowed.
      */
-    private ArrayList<IKeyboardChanged> keyboardListener = new ArrayList<IKeyboardChanged>();
+    private ArrayList<IKeyboardChanged> keyboardListeners = new ArrayList<IKeyboardChanged>();
 
 
     public KeyboardDetectorWebView(Context context) {
@@ -32,11 +32,11 @@ public class KeyboardDetectorWebView extends WebView {
     }
 
     public void addKeyboardStateChangedListener(IKeyboardChanged listener) {
-        this.keyboardListener.add(listener);
+        this.keyboardListeners.add(listener);
     }
 
     public void removeKeyboardStateChangedListener(IKeyboardChanged listener) {
-        this.keyboardListener.remove(listener);
+        this.keyboardListeners.remove(listener);
     }
 
     /**
@@ -78,14 +78,14 @@ public class KeyboardDetectorWebView extends WebView {
 
     private void notifyKeyboardHidden() {
 
-        for(IKeyboardChanged listener : keyboardListener){
+        for(IKeyboardChanged listener : keyboardListeners){
             listener.onKeyboardHidden();
         }
     }
 
     private void notifyKeyboardShown() {
 
-        for(IKeyboardChanged listener : keyboardListener){
+        for(IKeyboardChanged listener : keyboardListeners){
             listener.onKeyboardShown();
         }
     }
