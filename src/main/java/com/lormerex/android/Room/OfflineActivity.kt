@@ -68,7 +68,7 @@ class OfflineActivity : AppCompatActivity() {
         val language = app.getLanguage()
 
         // Runs before any strings are read so labels below come out in the app's chosen language.
-        if(CommonHelper.resetLocale(language))
+        if(CommonHelper.differsFromDefaultLocale(language))
             app.changeLanguage(language, true, this)
 
         manageOffline = intent.getBooleanExtra("ManageOffline", false)

@@ -50,14 +50,13 @@ public class CommonHelper {
         }
 
         Resources resources = context.getResources();
-        Configuration configuration1 = resources.getConfiguration();
         // The configuration is copied so that the caller's context keeps its own locale. Only the
         // derived context gets the new one.
-        Configuration configuration = new Configuration(configuration1);
+        Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
 
-        Context context2 = context.createConfigurationContext(configuration);
-        return context2.getResources();
+        Context localizedContext = context.createConfigurationContext(configuration);
+        return localizedContext.getResources();
     }
 
     /**
@@ -79,7 +78,7 @@ public class CommonHelper {
      * True when the tag differs from the JVM default locale. Region counts, so "en" against a
      * default of en_US returns true.
      */
-    public static Boolean resetLocale(String locale) {
+    public static Boolean differsFromDefaultLocale(String locale) {
         Locale selectedLanguage= new Locale.Builder().setLanguageTag(locale).build();
         if(!selectedLanguage.equals(Locale.getDefault())){
             return true;
@@ -88,25 +87,25 @@ public class CommonHelper {
     }
 
     /**
-     * Returns the value of the last cookie piece that contains CookieName, or null when the site
+     * Returns the value of the last cookie piece that contains cookieName, or null when the site
      * has no cookies or nothing matches. For "a=1; b=2" and "b" the result is "2". The match uses
      * contains, so a name that is a substring of another can match it.
      */
-    public static String getCookie(String siteName, String CookieName) {
-        String CookieValue = null;
+    public static String getCookie(String siteName, String cookieName) {
+        String cookieValue = null;
 
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
         if (cookies != null) {
-            String[] temp = cookies.split(";");
-            for (String ar1 : temp) {
-                if (ar1.contains(CookieName)) {
-                    String[] temp1 = ar1.split("=", 2);
-                    CookieValue = temp1[1];
+            String[] cookiePieces = cookies.split(";");
+            for (String cookiePiece : cookiePieces) {
+                if (cookiePiece.contains(cookieName)) {
+                    String[] nameAndValue = cookiePiece.split("=", 2);
+                    cookieValue = nameAndValue[1];
                 }
             }
         }
-        return CookieValue;
+        return cookieValue;
     }
 
     /**
@@ -193,8 +192,8 @@ public class CommonHelper {
         return preferences.getBoolean("fcmTokenSet", false);
     }
 
-    public static void fcmTokenSet(Context mContext, Boolean fcmTokenSet) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("UserDetails", Context.MODE_PRIVATE)
+    public static void fcmTokenSet(Context context, Boolean fcmTokenSet) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE)
                 .edit();
         editor.putBoolean("fcmTokenSet", fcmTokenSet);
         editor.apply();
@@ -212,8 +211,7 @@ public class CommonHelper {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
