@@ -188,7 +188,7 @@ class OfflineActivity : AppCompatActivity() {
 
         if(lessons != null){
 
-            if(lessons!!.size > 0){
+            if(lessons.size > 0){
                 emptyViewText.visibility = View.GONE
             }
             else{
@@ -255,8 +255,8 @@ class OfflineActivity : AppCompatActivity() {
         lessonDeleteDialog.setPositiveButton(yesText) { di, i ->
             val thumbnailFilePath = lesson.pic
             val thumbnailFile = File(thumbnailFilePath ?: "")
-            val isDeleted1 = thumbnailFile.delete()
-            Log.e("Thumbnail File: " + thumbnailFile.name + " deleted ", isDeleted1.toString() + "")
+            val isThumbnailDeleted = thumbnailFile.delete()
+            Log.e("Thumbnail File: " + thumbnailFile.name + " deleted ", isThumbnailDeleted.toString() + "")
 
             val cacheLessonPath = lesson.cacheLessonPath
             val uri = Uri.parse(cacheLessonPath)
