@@ -88,16 +88,16 @@ internal class OfflineAdapter (private val context: Context,
     }
 
     internal inner class ViewHolder(item: View) : RecyclerView.ViewHolder(item) {
-        var lessonTitleTV: TextView = item.findViewById<View>(R.id.lesson_title) as TextView
-        var lessonDescriptionTV: TextView = item.findViewById<View>(R.id.lesson_description) as TextView
-        var lessonThumbnailIV: ImageView = item.findViewById<View>(R.id.lesson_thumbnail) as ImageView
-        var lessonLine: TextView = item.findViewById<View>(R.id.lesson_line) as TextView
+        var lessonTitleTV: TextView = item.findViewById<TextView>(R.id.lesson_title)
+        var lessonDescriptionTV: TextView = item.findViewById<TextView>(R.id.lesson_description)
+        var lessonThumbnailIV: ImageView = item.findViewById<ImageView>(R.id.lesson_thumbnail)
+        var lessonLine: TextView = item.findViewById<TextView>(R.id.lesson_line)
         /**
          * Set on every bind so a row's lesson can be read from its holder.
          */
         var lesson: OfflineLesson? = null
-        var viewForeground: RelativeLayout = item.findViewById<View>(R.id.view_foreground) as RelativeLayout
-        var viewBackground: RelativeLayout = item.findViewById<View>(R.id.view_background) as RelativeLayout
+        var viewForeground: RelativeLayout = item.findViewById<RelativeLayout>(R.id.view_foreground)
+        var viewBackground: RelativeLayout = item.findViewById<RelativeLayout>(R.id.view_background)
     }
 
     /**
