@@ -68,7 +68,7 @@ class OfflineActivity : AppCompatActivity() {
         val language = app.getLanguage()
 
         // Runs before any strings are read so labels below come out in the app's chosen language.
-        if(CommonHelper.resetLocale(language))
+        if(CommonHelper.differsFromDefaultLocale(language))
             app.changeLanguage(language, true, this)
 
         manageOffline = intent.getBooleanExtra("ManageOffline", false)
@@ -188,7 +188,7 @@ class OfflineActivity : AppCompatActivity() {
 
         if(lessons != null){
 
-            if(lessons!!.size > 0){
+            if(lessons.size > 0){
                 emptyViewText.visibility = View.GONE
             }
             else{
@@ -255,8 +255,8 @@ class OfflineActivity : AppCompatActivity() {
         lessonDeleteDialog.setPositiveButton(yesText) { di, i ->
             val thumbnailFilePath = lesson.pic
             val thumbnailFile = File(thumbnailFilePath ?: "")
-            val isDeleted1 = thumbnailFile.delete()
-            Log.e("Thumbnail File: " + thumbnailFile.name + " deleted ", isDeleted1.toString() + "")
+            val isThumbnailDeleted = thumbnailFile.delete()
+            Log.e("Thumbnail File: " + thumbnailFile.name + " deleted ", isThumbnailDeleted.toString() + "")
 
             val cacheLessonPath = lesson.cacheLessonPath
             val uri = Uri.parse(cacheLessonPath)
