@@ -258,17 +258,17 @@ public class GyroFusionGameRotation implements SensorEventListener {
         float dot = dotProduct(startQuat, endQuat);
 
         // If the dot is negative, just negate one of the quaternions so that the shortest rotation path is taken.
-        float[] negStartQuat = new float[4];
-        // negStartQuat receives endQuat, negated when dot < 0. startQuat itself is never flipped.
+        float[] shortestEndQuat = new float[4];
+        // shortestEndQuat receives endQuat, negated when dot < 0. startQuat itself is never flipped.
         if (dot < 0) {
             // Flip the signs of all components of the end quaternion
             dot = -dot;
-            negStartQuat[0] = -endQuat[0];
-            negStartQuat[1] = -endQuat[1];
-            negStartQuat[2] = -endQuat[2];
-            negStartQuat[3] = -endQuat[3];
+            shortestEndQuat[0] = -endQuat[0];
+            shortestEndQuat[1] = -endQuat[1];
+            shortestEndQuat[2] = -endQuat[2];
+            shortestEndQuat[3] = -endQuat[3];
         } else {
-            negStartQuat = endQuat.clone();
+            shortestEndQuat = endQuat.clone();
         }
 
         // A dot of 1, or above 1 from rounding, would make sinHalfRad zero and then divide by it.
@@ -285,13 +285,13 @@ public class GyroFusionGameRotation implements SensorEventListener {
         double halfRad = Math.acos(dot);
         // Equals sin(halfRad) because dot is cos(halfRad).
         double sinHalfRad = Math.sqrt(1.0 - dot * dot);
-        // t = 0 yields startQuat, and t = 1 yields negStartQuat.
+        // t = 0 yields startQuat, and t = 1 yields shortestEndQuat.
         double coeff0 = Math.sin((1.0f - t) * halfRad) / sinHalfRad;
         double coeff1 = Math.sin(t * halfRad) / sinHalfRad;
-        result[0] = (float)(startQuat[0] * coeff0 + negStartQuat[0] * coeff1);
-        result[1] = (float)(startQuat[1] * coeff0 + negStartQuat[1] * coeff1);
-        result[2] = (float)(startQuat[2] * coeff0 + negStartQuat[2] * coeff1);
-        result[3] = (float)(startQuat[3] * coeff0 + negStartQuat[3] * coeff1);
+        result[0] = (float)(startQuat[0] * coeff0 + shortestEndQuat[0] * coeff1);
+        result[1] = (float)(startQuat[1] * coeff0 + shortestEndQuat[1] * coeff1);
+        result[2] = (float)(startQuat[2] * coeff0 + shortestEndQuat[2] * coeff1);
+        result[3] = (float)(startQuat[3] * coeff0 + shortestEndQuat[3] * coeff1);
     }
 
 //

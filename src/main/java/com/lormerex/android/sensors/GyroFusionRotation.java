@@ -118,7 +118,7 @@ public class GyroFusionRotation implements SensorEventListener {
 
 	public void onSensorChanged(SensorEvent event) {
 		float dt;
-		double rt;
+		double halfAngle;
 		
 		if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
 			/// convert rv to quaternion
@@ -159,9 +159,9 @@ public class GyroFusionRotation implements SensorEventListener {
 	    		}
 	    		
 	    		// delta rotation direction vector
-	    		rt = gyroRotVel*dt / 2.0f;
-	    		double sinAngle = Math.sin(rt);
-	            double cosAngle = Math.cos(rt);
+	    		halfAngle = gyroRotVel*dt / 2.0f;
+	    		double sinAngle = Math.sin(halfAngle);
+	            double cosAngle = Math.cos(halfAngle);
 
 	            deltaRotVec[0] = (float)sinAngle * gyro[0];
 	            deltaRotVec[1] = (float)sinAngle * gyro[1];
@@ -213,16 +213,16 @@ public class GyroFusionRotation implements SensorEventListener {
 	}
 	
 	/**
-	 * Computes v1 = v2 * v3 in XYZW layout. v2 and v3 are copied first, so v1 may be the same array as either.
+	 * Computes result = lhs * rhs in XYZW layout. lhs and rhs are copied first, so result may be the same array as either.
 	 */
-	public void multiplyByQuat(float[] v1, float[] v2, float[] v3) {
-		v2 = v2.clone();
-		float[] v2Buf = {v3[0],v3[1],v3[2],v3[3]};
+	public void multiplyByQuat(float[] result, float[] lhs, float[] rhs) {
+		lhs = lhs.clone();
+		float[] rhsCopy = {rhs[0],rhs[1],rhs[2],rhs[3]};
 
-		v1[3]=v2[3]*v2Buf[3]-v2[0]*v2Buf[0]-v2[1]*v2Buf[1]-v2[2]*v2Buf[2];
-		v1[0]=v2[3]*v2Buf[0]+v2[0]*v2Buf[3]+v2[1]*v2Buf[2]-v2[2]*v2Buf[1];
-		v1[1]=v2[3]*v2Buf[1]+v2[1]*v2Buf[3]+v2[2]*v2Buf[0]-v2[0]*v2Buf[2];
-		v1[2]=v2[3]*v2Buf[2]+v2[2]*v2Buf[3]+v2[0]*v2Buf[1]-v2[1]*v2Buf[0];
+		result[3]=lhs[3]*rhsCopy[3]-lhs[0]*rhsCopy[0]-lhs[1]*rhsCopy[1]-lhs[2]*rhsCopy[2];
+		result[0]=lhs[3]*rhsCopy[0]+lhs[0]*rhsCopy[3]+lhs[1]*rhsCopy[2]-lhs[2]*rhsCopy[1];
+		result[1]=lhs[3]*rhsCopy[1]+lhs[1]*rhsCopy[3]+lhs[2]*rhsCopy[0]-lhs[0]*rhsCopy[2];
+		result[2]=lhs[3]*rhsCopy[2]+lhs[2]*rhsCopy[3]+lhs[0]*rhsCopy[1]-lhs[1]*rhsCopy[0];
 	}
 
 	public float dotProduct(float[] v1, float[] v2) { 
