@@ -43,10 +43,7 @@ public abstract class NativeAndroidBridge
     public abstract void setAutoPauseCallback(AutoPauseCallback callback);
     public abstract void setRenderReadyCallback(RenderReadyCallback callback);
     public abstract void setSimulationEventCallback(SimulationEventCallback callback);
-    /**
-     * The CppProxy override calls this parameter "topic" and passes it straight through.
-     */
-    public abstract void registerTopicEventCallback(String virtual_address, TopicEventCallback callback);
+    public abstract void registerTopicEventCallback(String topic, TopicEventCallback callback);
 
 
     /**
@@ -411,7 +408,7 @@ public abstract class NativeAndroidBridge
         private native void native_setRuntimeSettingString(long nativeRef, String key, String value);
         private native void native_setShowSplashScreen(long nativeRef, boolean value);
         private native void native_setAutoResume(long nativeRef, boolean autoResume);
-        private native void native_setUpdateCallback(long nativeRef, UpdateCallback usr_callback);
+        private native void native_setUpdateCallback(long nativeRef, UpdateCallback callback);
         private native void native_setAutoPauseCallback(long nativeRef, AutoPauseCallback callback);
         private native void native_setRenderReadyCallback(long nativeRef, RenderReadyCallback callback);
         private native void native_setSimulationEventCallback(long nativeRef, SimulationEventCallback callback);

@@ -35,9 +35,8 @@ class RuntimeSettings
 	 */
 	public void transferToNative(Properties properties, NativeAndroidBridge nativeAndroidBridge)
 	{
-		for (Object obj:properties.stringPropertyNames().toArray())
+		for (String key:properties.stringPropertyNames())
 		{
-			String key = (String) obj;
 			String value = properties.getProperty(key);
 			
 			boolean isBool = value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false");
@@ -61,6 +60,6 @@ class RuntimeSettings
 	}
 	
     private static native void set(String key, boolean value);
-    private static native void set(String keyPrefix, String keyValue);
-    private static native void set(String key, int keyIndex);
+    private static native void set(String key, String value);
+    private static native void set(String key, int value);
 }
