@@ -110,7 +110,7 @@ public class KeyboardManager {
 		        userInputEditText.setText(currentText);
 		        
 		        // create the input dialog
-		        final AlertDialog d = userInputDialog.create();
+		        final AlertDialog inputDialog = userInputDialog.create();
 		        // Add changed string event
 				userInputEditText.addTextChangedListener(textWatcher = new TextWatcher() {
 				    @Override
@@ -125,13 +125,13 @@ public class KeyboardManager {
 				    @Override
 				    public void onTextChanged(CharSequence s, int start, int before, int count) {}
 				});
-				d.setOnShowListener(new DialogInterface.OnShowListener() {
+				inputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 		            @Override
 				    public void onShow(DialogInterface dialog) {
 
-		                Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
-		                b.setOnClickListener(new View.OnClickListener() {
+		                Button okButton = inputDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		                okButton.setOnClickListener(new View.OnClickListener() {
 
 		                    @Override
 		                    public void onClick(View view) {
@@ -145,14 +145,14 @@ public class KeyboardManager {
 		        		    		
 		        		    		eventHandler.onKeyboardTextChanged(text);
 		        		    		
-		        		    		d.dismiss();
+		        		    		inputDialog.dismiss();
 		        		    	}
 
 		                    }
 		                });  
 		                
-		                Button c = d.getButton(AlertDialog.BUTTON_NEGATIVE);
-		                c.setOnClickListener(new View.OnClickListener() {
+		                Button cancelButton = inputDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		                cancelButton.setOnClickListener(new View.OnClickListener() {
 
 		                    @Override
 		                    public void onClick(View view) {
@@ -161,14 +161,14 @@ public class KeyboardManager {
 		                    	// it.
 		                    	eventHandler.onKeyboardTextCancelled(currentText);
 		                    	
-		                    	d.dismiss();
+		                    	inputDialog.dismiss();
 
 		                    }
 		                });  
 		                }
 		            });
 				
-				d.show();
+				inputDialog.show();
 				
 				// Finally request focus for text box
 				userInputEditText.requestFocus();
