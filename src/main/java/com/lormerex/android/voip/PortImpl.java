@@ -216,13 +216,13 @@ public class PortImpl {
 	}
 
 	/**
-	 * Loops assume getLines() holds at least 8 lines. Calls still ringing are refused with SIP 486
+	 * Loops assume getLines() holds at least MAX_LINES lines. Calls still ringing are refused with SIP 486
 	 * Busy Here, and active ones are hung up before unregistering.
 	 */
 	public void Offline() {
 		
 		Line[] lines = mPortSIPEvent.getLines();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < PortEvent.MAX_LINES; i++) {
 			if (lines[i].getRecvCallState()) {
 				mPortSIPSdk.rejectCall(lines[i].getSessionId(), 486);
 			} else if (lines[i].getSessionState()) {
@@ -276,7 +276,7 @@ public class PortImpl {
 		}
 
 		Line[] lines = mPortSIPEvent.getLines();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < PortEvent.MAX_LINES; i++) {
 			if (lines[i].getRecvCallState()) {
 				mPortSIPSdk.rejectCall(lines[i].getSessionId(), 486);
 			} else if (lines[i].getSessionState()) {
@@ -298,7 +298,7 @@ public class PortImpl {
 		
 		
 		Line[] lines = mPortSIPEvent.getLines();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < PortEvent.MAX_LINES; i++) {
 			if (lines[i].getRecvCallState()) {
 				lines[i].setSessionState(true);
 				lines[i].setRecvCallState(false);
@@ -352,7 +352,7 @@ public class PortImpl {
 			mPortSIPEvent.setConfrenceMode(false);
 
 			Line[] lines = mPortSIPEvent.getLines();
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < PortEvent.MAX_LINES; i++) {
 				if (lines[i].getSessionState()) {
 					if (!lines[i].getHoldState() && (i != mCurrentLineNo)) {
 						mPortSIPSdk.hold(lines[i].getSessionId());
@@ -370,7 +370,7 @@ public class PortImpl {
 			}
 
 			Line[] lines = mPortSIPEvent.getLines();
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < PortEvent.MAX_LINES; i++) {
 				if (lines[i].getSessionState()) {
 					// Held lines are resumed before joining so they take part in the mix.
 					if (lines[i].getHoldState()) {
