@@ -34,7 +34,7 @@ public class App
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
 
-        mEONView = (EONView) findViewById(R.id.eonView);
+        mEONView = findViewById(R.id.eonView);
         mEONView.setOnEventListener(this);
 
         mProgressBarHandler = new Handler();
@@ -44,7 +44,7 @@ public class App
         mProgressUpdater = new Runnable() {
             @Override
             public void run() {
-                ProgressBar progressBar = (ProgressBar)App.this.findViewById(R.id.loadingProgressBar);
+                ProgressBar progressBar = App.this.findViewById(R.id.loadingProgressBar);
                 if (null != progressBar) {
                     progressBar.setProgress(mEONView.getLoadingProgress());
                     if (progressBar.getProgress() >= 100) {

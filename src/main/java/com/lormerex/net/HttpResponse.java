@@ -7,7 +7,7 @@ import java.util.HashMap;
  * A response handle. The body arrives through the registered HttpResponseCallback.
  */
 public abstract class HttpResponse {
-    public abstract void registerResponseCallback(HttpResponseCallback ropsCallback);
+    public abstract void registerResponseCallback(HttpResponseCallback responseCallback);
     public abstract int statusCode();
     public abstract String statusMessage();
     public abstract ArrayList<String> rawHeaders();

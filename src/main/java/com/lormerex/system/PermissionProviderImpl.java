@@ -36,9 +36,8 @@ public class PermissionProviderImpl extends PermissionProvider {
     }
 
     public boolean hasPermission(String permission) {
-        boolean result = (ContextCompat.checkSelfPermission(sActivity, permission) ==
-                PackageManager.PERMISSION_GRANTED);
-        return result;
+        return ContextCompat.checkSelfPermission(sActivity, permission) ==
+                PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isRequestPermissionEnabled() {

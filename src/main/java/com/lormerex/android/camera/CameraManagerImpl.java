@@ -90,13 +90,13 @@ public class CameraManagerImpl extends CameraManager {
       permissionProvider.requestPermission(Manifest.permission.CAMERA, "CameraManager");
     } else {
       try {
-        Integer camera = mCameraIndexMap.get(cameraID);
-        if (camera == null) {
+        Integer cameraIndex = mCameraIndexMap.get(cameraID);
+        if (cameraIndex == null) {
           return false;
         }
         // Camera.open throws RuntimeException when the camera is in use or unavailable; that is
         // logged and false is returned.
-        mCameraMap.put(cameraID, new CameraDevice(cameraID, Camera.open(camera)));
+        mCameraMap.put(cameraID, new CameraDevice(cameraID, Camera.open(cameraIndex)));
         return true;
       } catch (RuntimeException ex)
       {

@@ -9,7 +9,7 @@ public abstract class ProductRestoredHandler
      * This is implemented either in Java or by CppProxy, which forwards each call to native code
      * with its handle.
      */
-    public abstract void onRestoreFinished(ArrayList<TransactionDetails> transactionId);
+    public abstract void onRestoreFinished(ArrayList<TransactionDetails> transactions);
     public abstract void onRestoreFailed(String error);
 
     private static final class CppProxy extends ProductRestoredHandler
@@ -41,11 +41,11 @@ public abstract class ProductRestoredHandler
         /**
          * This does not check destroyed, so callers must not use the proxy after destroy.
          */
-        public void onRestoreFinished(ArrayList<TransactionDetails> transactionId)
+        public void onRestoreFinished(ArrayList<TransactionDetails> transactions)
         {
-            native_onRestoreFinished(this.nativeRef, transactionId);
+            native_onRestoreFinished(this.nativeRef, transactions);
         }
-        private native void native_onRestoreFinished(long _nativeRef, ArrayList<TransactionDetails> transactionId);
+        private native void native_onRestoreFinished(long _nativeRef, ArrayList<TransactionDetails> transactions);
         public void onRestoreFailed(String error)
         {
             native_onRestoreFailed(this.nativeRef, error);
