@@ -92,25 +92,25 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
         }
 
         // loop through all the recorded actions and check for corresponding file in local and narration
-        List<JSONObject> recordActivityList = lesson.getActivitiesWithType(new ArrayList<Integer>() {{ add(Integer.valueOf(6)); }});
+        List<JSONObject> recordActivityList = lesson.getActivitiesWithType(new ArrayList<Integer>() {{ add(LessonWrapper.ACTIVITY_TYPE_ACTIONS_RECORD); }});
         for (JSONObject activity : recordActivityList) {
             JSONObject actData = activity.optJSONObject("data");
             if (actData == null) continue;
 
             JSONObject recordInfo = actData.optJSONObject("record");
             if (recordInfo != null) {
-                String remoteFile = recordInfo.optString("local", null);
-                if (!TextUtils.isEmpty(remoteFile)) {
+                String localFile = recordInfo.optString("local", null);
+                if (!TextUtils.isEmpty(localFile)) {
                     // Only the last path segment is used, so "rec/a.json" is looked up as
                     // sandbox/a.json; with no "/" the whole string is used.
-                    String localFilepath = path + File.separator + remoteFile.substring(remoteFile.lastIndexOf("/") + 1);
+                    String localFilepath = path + File.separator + localFile.substring(localFile.lastIndexOf("/") + 1);
 
                     try {
                         String relativePath = "";
                         File file = new File(localFilepath);
                         // A record keeps its stored value when the file exists and is cleared
                         // otherwise, and the empty value is what makes onPostExecute download it.
-                        if (file.exists()) relativePath = remoteFile;
+                        if (file.exists()) relativePath = localFile;
                         recordInfo.put("local", relativePath);
                     } catch (Exception ex) {
                         Log.e(LOGTAG, "An exception was thrown in attempt to update local path of recorded actions file: " + ex.getMessage());
@@ -123,10 +123,10 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
             JSONObject narrationInfo = actData.optJSONObject("narration");
             if(narrationInfo != null) {
                 Log.d(LOGTAG, "doInBackground 0");
-                String remoteFile = narrationInfo.optString("local", null);
-                if (!TextUtils.isEmpty(remoteFile)) {
+                String localFile = narrationInfo.optString("local", null);
+                if (!TextUtils.isEmpty(localFile)) {
                     Log.d(LOGTAG, "doInBackground 1");
-                    String localFilepath = voiceRecordPath + File.separator + remoteFile.substring(remoteFile.lastIndexOf("/") + 1);
+                    String localFilepath = voiceRecordPath + File.separator + localFile.substring(localFile.lastIndexOf("/") + 1);
 
                     try {
                         Log.d(LOGTAG, "doInBackground 2");
@@ -192,8 +192,7 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
         }
 
         Context callerContext = mWeakRefContext.get();
-        WeakReference<DownloadAsyncTask.TaskListener> listenerRef = mWeakRefListener;
-        DownloadAsyncTask.TaskListener listener = listenerRef.get();
+        DownloadAsyncTask.TaskListener listener = mWeakRefListener.get();
 
         // a collected caller is gone like a destroyed activity
         if (callerContext == null) {
@@ -217,7 +216,7 @@ public class LoadLessonProcessingTask extends AsyncTask<Object, Void, LoadLesson
 
         // prepare voice record and actuator record
         String voiceRecordPath = TextUtils.join(File.separator, new String[] { callerContext.getFilesDir().getAbsolutePath(), "voiceRecord" });
-        List<JSONObject> recordActivityList = lesson.getActivitiesWithType(new ArrayList<Integer>() {{ add(Integer.valueOf(6)); }});
+        List<JSONObject> recordActivityList = lesson.getActivitiesWithType(new ArrayList<Integer>() {{ add(LessonWrapper.ACTIVITY_TYPE_ACTIONS_RECORD); }});
         String path = callerContext.getFilesDir() + File.separator + "sandbox";
         for (JSONObject activity : recordActivityList) {
             JSONObject actData = activity.optJSONObject("data");
