@@ -185,12 +185,12 @@ public class LessonWrapper {
                 if (ACTIVITY_TYPE_ACTIONS_RECORD == obj.optInt("type", -1)) { continue; }
                 JSONObject obData = obj.optJSONObject("data");
                 if (null == obData) { continue; }
-                JSONObject local = obData.optJSONObject("narration");
-                if (null == local) { continue; }
+                JSONObject narration = obData.optJSONObject("narration");
+                if (null == narration) { continue; }
                 NarrationItem narItem = new NarrationItem(
                     obj.optString("id", String.valueOf(i))
-                    , local.optString("local")
-                    , local.optString("remote")
+                    , narration.optString("local")
+                    , narration.optString("remote")
                 );
                 narlist.add(narItem);
             }
