@@ -97,7 +97,7 @@ public class Lesson
             {
                 String json = gson.toJson(aLesson);
 
-                jsonWriter.write(json.toString());
+                jsonWriter.write(json);
             }
             finally
             {

@@ -89,7 +89,7 @@ public class LessonDeserializer implements JsonDeserializer<Lesson> {
         }
 
         // Version is fixed rather than read from the JSON
-        l.Version = "6.3.3";
+        l.Version = Lesson.CURRENT_VERSION;
         return l;
     }
 }
