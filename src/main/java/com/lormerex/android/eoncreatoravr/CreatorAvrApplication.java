@@ -189,12 +189,12 @@ public class CreatorAvrApplication extends MultiDexApplication {
 
             Context ctx = activity.getBaseContext();
             Resources res = ctx.getResources();
-            Configuration determination = res.getConfiguration();
+            Configuration config = res.getConfiguration();
 
-            if (!determination.locale.getLanguage().equalsIgnoreCase(currentLangStamp)) {
-                determination.setLocale(mLocale);
+            if (!config.locale.getLanguage().equalsIgnoreCase(currentLangStamp)) {
+                config.setLocale(mLocale);
 
-                res.updateConfiguration(determination, res.getDisplayMetrics());
+                res.updateConfiguration(config, res.getDisplayMetrics());
                 syncList.add(activity);
             }
         }
