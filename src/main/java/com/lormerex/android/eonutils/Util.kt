@@ -227,16 +227,16 @@ object Util {
     @Throws(IOException::class)
     fun copyFile(inputPath: String?, outputPath: String?) {
         val inputStream = FileInputStream(File(inputPath))
-        inputStream.use { stream ->
+        inputStream.use { input ->
             val outputStream = FileOutputStream(File(outputPath))
-            outputStream.use { stream2 ->
+            outputStream.use { output ->
                 val buffer = ByteArray(1024)
                 // read returns -1 at end of stream; use closes the output and then the input even
                 // when a read or write throws.
-                var read = stream.read(buffer)
+                var read = input.read(buffer)
                 while ((read) > 0) {
-                    stream2.write(buffer, 0, read)
-                    read = stream.read(buffer)
+                    output.write(buffer, 0, read)
+                    read = input.read(buffer)
                 }
             }
         }
@@ -296,9 +296,7 @@ object Util {
         // Uri.Builder percent-encodes the token.
         builder.appendQueryParameter("idToken",token)
 
-        val url = builder.build().toString()
-
-        return url
+        return builder.build().toString()
 
     }
 
@@ -415,7 +413,6 @@ object Util {
 
     @JvmStatic
         fun getProgressDialog(context: Context, message: String): MaterialDialog {
-            val matdialog: MaterialDialog
             val builder = MaterialDialog.Builder(context)
             // Back press and outside touches do not close it, so the caller must dismiss it.
             builder.cancelable(false)
@@ -433,12 +430,10 @@ object Util {
             )
             builder.widgetColor(ContextCompat.getColor(context, R.color.galaxy_blue))
                 .progress(false, 100, true)
-            matdialog = builder.build()
-            return matdialog
+            return builder.build()
         }
     @JvmStatic
         fun getLoadingDialog(context: Context, message: String): MaterialDialog {
-            val matdialog: MaterialDialog
             val builder = MaterialDialog.Builder(context)
             builder.cancelable(false)
             builder.typeface(
@@ -454,15 +449,13 @@ object Util {
             )
             builder.widgetColor(ContextCompat.getColor(context, R.color.galaxy_blue))
                 .progress(true, 0)
-            matdialog = builder.build()
-            return matdialog
+            return builder.build()
         }
      @JvmStatic
         fun createImageFile(
             fileName: String ,context: Context
         ): File {
-            var storageDirectory: File? = null
-            storageDirectory =
+            val storageDirectory =
                 if (android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED) {
                     File(
                     android.os.Environment.getExternalStorageDirectory()
@@ -474,15 +467,14 @@ object Util {
                 }
             // The mkdirs result is not checked; only the File object is returned, and no file is
             // created on disk.
-            if (!storageDirectory!!.exists()) {
+            if (!storageDirectory.exists()) {
                 storageDirectory.mkdirs()
             }
             return File(storageDirectory, fileName)
         }
      @JvmStatic
         fun createDocumentFile(fileName: String, context: Context): File {
-            var storageDirectory: File?
-            storageDirectory = if (android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED) {
+            val storageDirectory = if (android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED) {
                 File(
                     android.os.Environment.getExternalStorageDirectory().toString() + "/Creator AVR",
                     "Document"
@@ -492,15 +484,14 @@ object Util {
                 // AVR/Document".
                 File(context.getExternalFilesDir(null), "Creator AVR Documents")
             }
-            if (!storageDirectory!!.exists()) {
+            if (!storageDirectory.exists()) {
                 storageDirectory.mkdirs()
             }
             return File(storageDirectory, fileName)
         }
         @JvmStatic
         fun createVideoDir(fileName: String, context: Context): File {
-            var storageVideo: File? = null
-            storageVideo = if (android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED) {
+            val storageVideo = if (android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED) {
                 File(
                     android.os.Environment.getExternalStorageDirectory().toString()
                             + "/Creator AVR/Media", "Creator AVR Videos"
@@ -509,7 +500,7 @@ object Util {
                 File(context.getExternalFilesDir(null), "Creator AVR Videos")
             }
 
-            if (!storageVideo!!.exists()) {
+            if (!storageVideo.exists()) {
                 storageVideo.mkdirs()
             }
             return File(storageVideo, fileName)
@@ -552,7 +543,7 @@ object Util {
                         // Re-encoded as JPEG at quality 50 whatever the input format was.
                         source.compress(Bitmap.CompressFormat.JPEG, 50, imageOut)
                     }
-                    val id: Long = ContentUris.parseId(url!!)
+                    val id: Long = ContentUris.parseId(url)
                     // The MINI thumbnail is read back and then reduced to a 50 x 50 MICRO
                     // thumbnail. A platform that gives or stores no thumbnail keeps the saved image.
                     runCatching {
