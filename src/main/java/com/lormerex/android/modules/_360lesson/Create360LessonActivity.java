@@ -227,7 +227,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
     uploadedImageList = findViewById(R.id.uploadedImageList);
     _360ReorderAdapter = new _360ImagesReorderAdapter(this, uploadedImages);
     uploadedImageList.setAdapter(_360ReorderAdapter);
-    uploadedImageList.setOnChangeListener(new DragGridView.OnChanageListener() {
+    uploadedImageList.setOnChangeListener(new DragGridView.OnChangeListener() {
       @Override
       public void onChange(int from, int to) {
         // Swapping carries the dragged item step by step to index to. With [A,B,C,D], a move from
@@ -411,8 +411,8 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
   }
 
   @Override
-  public void onComplete(boolean isEror, _360ImageModel model, final int count) {
-    if (!isEror) {
+  public void onComplete(boolean isFail, _360ImageModel model, final int count) {
+    if (!isFail) {
       if (!uploadedImages.contains(model)) {
         uploadedImages.add(model);
 

@@ -33,7 +33,7 @@ class SpinnerView : RelativeLayout {
     var imageViewSpinner = ImageView(context)
     var imageViewLogo = ImageView(context)
     var textLabel = TextView(context)
-    var intitLabel = TextView(context)
+    var initLabel = TextView(context)
     var spinnerType: SpinnerType = SpinnerType.TNormal
 
     constructor(context: Context) : super(context)
@@ -101,16 +101,16 @@ class SpinnerView : RelativeLayout {
         relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, FrameLayout.LayoutParams.MATCH_PARENT)
         // Reuses the 20 dp title spacing as the bottom margin.
         relativeLayoutParams.setMargins(0, 0, 0, textMarginTop)
-        intitLabel.layoutParams = relativeLayoutParams
-        intitLabel.typeface = ResourcesCompat.getFont(context, R.font.titillium_web_light)
-        intitLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-        intitLabel.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
-        intitLabel.textAlignment = TEXT_ALIGNMENT_CENTER
-        intitLabel.letterSpacing = 0.1f
-        intitLabel.isAllCaps = true
-        intitLabel.visibility = View.GONE
-        intitLabel.gravity = Gravity.CENTER_HORIZONTAL
-        addView(intitLabel)
+        initLabel.layoutParams = relativeLayoutParams
+        initLabel.typeface = ResourcesCompat.getFont(context, R.font.titillium_web_light)
+        initLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+        initLabel.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
+        initLabel.textAlignment = TEXT_ALIGNMENT_CENTER
+        initLabel.letterSpacing = 0.1f
+        initLabel.isAllCaps = true
+        initLabel.visibility = View.GONE
+        initLabel.gravity = Gravity.CENTER_HORIZONTAL
+        addView(initLabel)
         // Starts hidden. Only show() makes it visible.
         visibility = View.GONE
     }
@@ -129,21 +129,21 @@ class SpinnerView : RelativeLayout {
                 imageViewLogo.visibility = View.GONE
                 textLabel.visibility = View.GONE
                 imageViewBackground.visibility = View.GONE
-                intitLabel.visibility = View.GONE
+                initLabel.visibility = View.GONE
             }
             SpinnerType.TWithText -> {
                 imageViewSpinner.setImageResource(R.drawable.loader_white)
                 imageViewBackground.visibility = View.VISIBLE
                 textLabel.visibility = View.VISIBLE
                 imageViewLogo.visibility = View.GONE
-                intitLabel.visibility = View.GONE
+                initLabel.visibility = View.GONE
             }
             SpinnerType.TWithLogo -> {
                 imageViewSpinner.setImageResource(R.drawable.loader_white)
                 imageViewBackground.visibility = View.VISIBLE
                 imageViewLogo.visibility = View.VISIBLE
                 textLabel.visibility = View.GONE
-                intitLabel.visibility = View.VISIBLE
+                initLabel.visibility = View.VISIBLE
             }
         }
         // Visibility changes only when this 300 ms animation ends, so the overlay appears after

@@ -61,16 +61,16 @@ public class _360ImagesUploadTask extends AsyncTask<Object, Void, JSONObject>
         final _360ImageModel model = models.get(index);
 
         File file = new File(model.path);
-        File thumbanilFile = new File(model.thumbnailPath);
+        File thumbnailFile = new File(model.thumbnailPath);
 
         // A missing file stops the chain and is reported as a failure of this image.
-        if ((!file.exists()) || (!thumbanilFile.exists()))
+        if ((!file.exists()) || (!thumbnailFile.exists()))
         {
             complete.onComplete(true, model, index);
             return;
         }
         String fileFullName = file.getName();
-        String thumbnailFileFullName = thumbanilFile.getName();
+        String thumbnailFileFullName = thumbnailFile.getName();
         String fileName = fileFullName;
         // Only the last extension is stripped: "a.360.jpg" becomes "a.360". ".hidden" keeps its
         // full name because the dot is at position 0.

@@ -13,12 +13,12 @@ import android.widget.GridView;
  */
 public class DragGridView extends GridView
 {
-    public interface OnChanageListener
+    public interface OnChangeListener
     {
         void onChange(int from, int to);
     }
 
-    private OnChanageListener onChangeListener = null;
+    private OnChangeListener onChangeListener = null;
     private int dragPosition = INVALID_POSITION;
 
     public DragGridView(Context context, AttributeSet attrs)
@@ -31,7 +31,7 @@ public class DragGridView extends GridView
         });
     }
 
-    public void setOnChangeListener(OnChanageListener onChangeListener)
+    public void setOnChangeListener(OnChangeListener onChangeListener)
     {
         this.onChangeListener = onChangeListener;
     }
