@@ -30,10 +30,9 @@ class NavBar(context: Context, attrs: AttributeSet) : LinearLayout(context, attr
             attrs,
             R.styleable.NavBar
         ).apply {
-            // Attribute indices: 0 = left icon, 1 = right icon, 2 = title text
-            backButton.setImageDrawable(getDrawable(0))
-            title.text = getString(2)
-            rightButton.setImageDrawable(getDrawable(1))
+            backButton.setImageDrawable(getDrawable(R.styleable.NavBar_navLeftIcon))
+            title.text = getString(R.styleable.NavBar_navTitle)
+            rightButton.setImageDrawable(getDrawable(R.styleable.NavBar_navRightIcon))
 
             title.typeface = Functions.Base.font(context, Fonts.Bold)
             // The TypedArray must be recycled after the last read; nothing reads from it after

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.android.volley.Request
 import com.lormerex.android.eemobileplayer.BrowserActivity
 import com.lormerex.android.eemobileplayer.CommonHelper
 import com.lormerex.android.modules.firebase.messaging.CMCategory
@@ -459,7 +460,7 @@ class NotificationCenterActivity : AppCompatActivity() {
                 this,
                 "/Notification/NTFGetUserNotificationByInstitute",
                 requestData,
-                1
+                Request.Method.POST
             )
             api.call { response: JSONArray?, error: Boolean ->
                 loading = false

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 
+import com.android.volley.Request
 import com.lormerex.android.eemobileplayer.CommonHelper
 import com.lormerex.android.modules.data.shared.SDHAttributes
 import com.lormerex.android.modules.data.shared.SharedDataHandler
@@ -56,7 +57,7 @@ class ScreenRecorderTool {
                 js.put("Key", "multiUser-videoRecording-isEnabled");
                 js.put("InstituteId", instituteId);
 
-                apiManager.setup(context, "/Common/AdminGetConfig", js, 1);
+                apiManager.setup(context, "/Common/AdminGetConfig", js, Request.Method.POST);
 
                 apiManager.call { response, error ->
 

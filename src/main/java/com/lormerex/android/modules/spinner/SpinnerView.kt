@@ -61,8 +61,7 @@ class SpinnerView : RelativeLayout {
         imageViewSpinner.id = generateViewId()
         imageViewSpinner.scaleType = ImageView.ScaleType.CENTER_INSIDE
         relativeLayoutParams = RelativeLayout.LayoutParams(spinnerSize, spinnerSize)
-        // MATCH_PARENT equals -1, the same value as RelativeLayout.TRUE, so this enables the rule.
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         imageViewSpinner.layoutParams = relativeLayoutParams
         addView(imageViewSpinner)
         val rotate = AnimationUtils.loadAnimation(context, R.anim.rotate)
@@ -77,7 +76,7 @@ class SpinnerView : RelativeLayout {
         relativeLayoutParams = RelativeLayout.LayoutParams(logoWidth, logoHeight)
         // The logo and the title share this anchor; show() makes at most one of them visible.
         relativeLayoutParams.addRule(RelativeLayout.BELOW, imageViewSpinner.id)
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, FrameLayout.LayoutParams.MATCH_PARENT)
+        relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         relativeLayoutParams.setMargins(0, logoMarginTop, 0, 0)
         imageViewLogo.layoutParams = relativeLayoutParams
         imageViewLogo.visibility = View.GONE
@@ -85,7 +84,7 @@ class SpinnerView : RelativeLayout {
         val textMarginTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
         relativeLayoutParams = RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         relativeLayoutParams.addRule(RelativeLayout.BELOW, imageViewSpinner.id)
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, FrameLayout.LayoutParams.MATCH_PARENT)
+        relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         relativeLayoutParams.setMargins(0, textMarginTop, 0, 0)
         textLabel.layoutParams = relativeLayoutParams
         textLabel.typeface = ResourcesCompat.getFont(context, R.font.titillium_web_light)
@@ -98,7 +97,7 @@ class SpinnerView : RelativeLayout {
         textLabel.gravity = Gravity.CENTER_HORIZONTAL
         addView(textLabel)
         relativeLayoutParams = RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-        relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, FrameLayout.LayoutParams.MATCH_PARENT)
+        relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         // Reuses the 20 dp title spacing as the bottom margin.
         relativeLayoutParams.setMargins(0, 0, 0, textMarginTop)
         initLabel.layoutParams = relativeLayoutParams

@@ -15,6 +15,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.android.volley.Request;
 import com.lormerex.android.eemobileplayer.CommonHelper;
 import com.lormerex.android.modules._360lesson.data.UploadCallback;
 import com.lormerex.android.modules._360lesson.data.UploadComplete;
@@ -102,7 +103,7 @@ public class _360ImagesUploadTask extends AsyncTask<Object, Void, JSONObject>
         }
 
         // The response is expected to be an array whose first object holds Eon360ContentID.
-        api.setup(context, "/Common/AdminMaintainEon360Content", jsonObject, 1);
+        api.setup(context, "/Common/AdminMaintainEon360Content", jsonObject, Request.Method.POST);
         api.call(new Function2<JSONArray, Boolean, Unit>() {
             @Override
             public Unit invoke(JSONArray jsonArray, Boolean isError) {

@@ -17,6 +17,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.android.volley.Request;
 import com.lormerex.android.eemobileplayer.CommonHelper;
 import com.lormerex.android.modules._360lesson.data.JsonUploadComplete;
 import com.lormerex.android.modules._360lesson.data.UploadCallback;
@@ -118,7 +119,7 @@ public class _360LessonJsonUploadTask extends AsyncTask<Object, Void, JSONObject
         // Status 2 is sent before registering, 3 after a lesson id arrives, and 4 once the file is
         // stored.
         complete.onStatus(R.string._360lesson_creator_status_2);
-        api.setup(context, "/Common2/AdminMaintain360ImageLesson", jsonObject, 1);
+        api.setup(context, "/Common2/AdminMaintain360ImageLesson", jsonObject, Request.Method.POST);
         api.call(new Function2<JSONArray, Boolean, Unit>() {
             @Override
             public Unit invoke(JSONArray jsonArray, Boolean isError) {

@@ -2,6 +2,7 @@ package com.lormerex.android.modules.data.remote
 
 import android.content.Context
 
+import com.android.volley.Request
 import com.lormerex.android.eemobileplayer.CommonHelper
 import com.lormerex.android.utils.Functions
 import com.lormerex.android.utils.managers.ApiManager
@@ -177,7 +178,7 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Key", key)
         postData.put("Value", value)
 
-        setup(context, "/Mobile/SetAppKeyValuePair", postData, 1)
+        setup(context, "/Mobile/SetAppKeyValuePair", postData, Request.Method.POST)
         call { data, success ->
             if (success && data == null)
                 complete?.invoke(false)
@@ -200,7 +201,7 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Token", ntfToken)
         postData.put("Key", key)
 
-        setup(context, "/Mobile/GetAppKeyValuePair", postData, 1)
+        setup(context, "/Mobile/GetAppKeyValuePair", postData, Request.Method.POST)
         call { data, success ->
             if (success && data == null)
                 complete(null)
@@ -235,7 +236,7 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Token", ntfToken)
         postData.put("Key", key)
 
-        setup(context, "/Mobile/GetAppKeyValuePair", postData, 1)
+        setup(context, "/Mobile/GetAppKeyValuePair", postData, Request.Method.POST)
         call { data, success ->
             if (success && data == null)
                 complete(null)

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.webkit.WebView
 
+import com.android.volley.Request
 import com.lormerex.android.eemobileplayer.BrowserActivity
 import com.lormerex.android.eemobileplayer.CommonHelper
 import com.lormerex.android.modules.data.shared.SDHAttributes
@@ -131,7 +132,7 @@ class CMManager {
                 postData.put("Token", token)
                 postData.put("Id", id)
                 postData.put("IsRead", 1)
-                apiManager.setup(context, "/Notification/NTFSetNotificationReadStatus", postData, 1)
+                apiManager.setup(context, "/Notification/NTFSetNotificationReadStatus", postData, Request.Method.POST)
                 apiManager.call {
                     _, errorMsg ->
 
@@ -154,7 +155,7 @@ class CMManager {
                 postData.put("FCMToken", token)
                 postData.put("DeviceId", deviceId)
                 postData.put("DeviceType", "2")
-                apiManager.setup(context, "/Notification/NTFSetUserDevice", postData, 1)
+                apiManager.setup(context, "/Notification/NTFSetUserDevice", postData, Request.Method.POST)
                 apiManager.call {
                     response, errorMsg ->
                     if (!errorMsg && response != null) {
