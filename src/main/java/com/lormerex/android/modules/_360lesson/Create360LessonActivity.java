@@ -446,7 +446,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
       public void run() {
         // The fraction is cut toward zero, for example 42.9 shows as 42, and the bar animates to
         // it.
-        progressBar.setProgress(Double.valueOf(value).intValue(), true);
+        progressBar.setProgress((int) value, true);
       }
     });
   }

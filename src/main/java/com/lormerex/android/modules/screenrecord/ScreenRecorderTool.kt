@@ -111,14 +111,12 @@ class ScreenRecorderTool {
         @JvmStatic
         fun sendMessage(context: Context, text: String, duration: Double) {
 
-            var tempText = text;
-            // Only spaces are encoded, for example "Recording started" becomes
-            // "Recording%20started"; other characters pass through unchanged.
-            tempText = tempText.replace(" ", "%20")
             val js = JSONObject()
 
             js.put("name", "ScreenRecordMessage");
-            js.put("text", tempText);
+            // Only spaces are encoded, for example "Recording started" becomes
+            // "Recording%20started"; other characters pass through unchanged.
+            js.put("text", text.replace(" ", "%20"));
             js.put("duration", duration);
 
             Base.sendToSim(js.toString());

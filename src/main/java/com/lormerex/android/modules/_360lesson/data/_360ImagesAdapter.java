@@ -35,11 +35,11 @@ public class _360ImagesAdapter extends ArrayAdapter<_360ImageModel>
         if (row == null) {
             row = LayoutInflater.from(context).inflate(R.layout._360image_layout, null);
         }
-        ImageView image = (ImageView)row.findViewById(R.id.image);
+        ImageView image = row.findViewById(R.id.image);
         // The thumbnail is decoded from disk on every bind, with no caching.
         image.setImageBitmap(BitmapFactory.decodeFile(clickedItem.thumbnailPath));
 
-        ImageView icon = (ImageView)row.findViewById(R.id.icon);
+        ImageView icon = row.findViewById(R.id.icon);
         icon.setVisibility(View.INVISIBLE);
 
         row.setBackground(context.getResources().getDrawable(R.color.base_buttonBackground, null));

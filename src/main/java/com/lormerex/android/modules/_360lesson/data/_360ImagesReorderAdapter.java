@@ -47,7 +47,7 @@ public class _360ImagesReorderAdapter extends ArrayAdapter<_360ImageModel>
         if ((convertView == null)) {
             convertView = LayoutInflater.from(context).inflate(R.layout._360image_reorder_layout, null);
             holder = new _360ViewHolder();
-            holder.image = (ImageView)convertView.findViewById(R.id.image);
+            holder.image = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             // A recycled row always carries the holder set when it was inflated above.

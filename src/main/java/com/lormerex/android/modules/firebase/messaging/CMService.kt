@@ -19,8 +19,6 @@ import com.lormerex.creatoravr.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import java.util.HashMap
-
 import org.json.JSONObject
 
 class CMService : FirebaseMessagingService() {
@@ -39,9 +37,7 @@ class CMService : FirebaseMessagingService() {
             // Only data payloads are handled, and any exception while building the notification is
             // swallowed.
             if (remoteMessage.data.isNotEmpty()) {
-                val map = remoteMessage.data
-
-                showNotification(map)
+                showNotification(remoteMessage.data)
             }
         } catch (e: java.lang.Exception) {
         }
@@ -184,10 +180,6 @@ class CMService : FirebaseMessagingService() {
                 .setWhen(System.currentTimeMillis()).setAutoCancel(false).setSound(defaultSoundUri)
                 .setContentIntent(resultPendingIntent).setNumber(badge)
                 .setPriority(Notification.PRIORITY_MAX)
-        val hashMap = HashMap<String, String>()
-        data.forEach { k, v ->
-            hashMap[k] = v
-        }
         val cancelIntent = Intent(this, CMCancelNotification::class.java)
         // Carries the same id passed to notify, so the broadcast can refer to this exact
         // notification.
