@@ -85,16 +85,16 @@ class Functions
 
         // A new formatter on each call, since SimpleDateFormat is not thread-safe. The pattern has
         // no zone field, so input is always read as UTC.
-        fun dataFormat(): SimpleDateFormat
+        fun dateFormat(): SimpleDateFormat
         {
-            val dateformatMild = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
-            dateformatMild.timeZone = TimeZone.getTimeZone("UTC")
-            return dateformatMild
+            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
+            return formatter
         }
 
         fun timeAgo(datetime: String): String
         {
-            val format = dataFormat()
+            val format = dateFormat()
             try
             {
                 val datetimeVal = format.parse(datetime)

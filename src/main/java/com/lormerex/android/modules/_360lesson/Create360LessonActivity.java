@@ -456,14 +456,14 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
    * failed save returns nothing and leaves the title step to try again.
    */
   @Override
-  public void onComplete(boolean isFail, int id, String message) {
+  public void onComplete(boolean isFail, int lessonId, String url) {
     if (isFail) {
       lblLessonSaving.setVisibility(View.INVISIBLE);
       btnSaveLesson.setEnabled(true);
       return;
     }
-    String lessonURL = ConstantCommons.getBASE_URL() + "cavrnui/Lesson/Index/0/0/" + id;
-    Log.e("360Test", message);
+    String lessonURL = ConstantCommons.getBASE_URL() + "cavrnui/Lesson/Index/0/0/" + lessonId;
+    Log.e("360Test", url);
     Intent resultIntent = new Intent();
     resultIntent.putExtra("link", lessonURL);
     // The caller must match this request code, not RESULT_OK, to read the "link" extra.

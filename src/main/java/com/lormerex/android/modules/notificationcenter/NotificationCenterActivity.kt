@@ -64,7 +64,7 @@ class NotificationCenterActivity : AppCompatActivity() {
      */
     private var limit: Int = 10
 
-    private val dateFormatter = Functions.Base.dataFormat()
+    private val dateFormatter = Functions.Base.dateFormat()
     private val startOfDay = Functions.Base.startOfDay()
 
     val notifyTodayList: MutableList<NotificationDataModel> = ArrayList()

@@ -198,23 +198,23 @@ class ScreenRecordActivity : AppCompatActivity() {
 
             // Both fields are checked without stopping at the first failure, so every empty field
             // is tinted in one pass. Text holding only spaces is not empty and passes.
-            var checkBool = true
+            var filled = true
 
             if (txtTitle.text.isEmpty()) {
                 txtTitle.backgroundTintList = errorColorStateList
-                checkBool = false
+                filled = false
             } else {
                 txtTitle.backgroundTintList = successColorStateList
             }
 
             if (txtDesc.text.isEmpty()) {
                 txtDesc.backgroundTintList = errorColorStateList
-                checkBool = false
+                filled = false
             } else {
                 txtDesc.backgroundTintList = successColorStateList
             }
 
-            if( checkBool ){
+            if( filled ){
 
                 this@ScreenRecordActivity.youTubeUpload()
 

@@ -172,12 +172,12 @@ public class ScreenRecordController {
         // Portrait records 720x1280, any other orientation 1280x720
         boolean portrait = ctx.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT;
-        int re = portrait ? 0 : 1;
+        int heightIndex = portrait ? 0 : 1;
 
-        // re ^ 1 selects the other index, so width and height always take different entries of
-        // sizes.
-        int width = sizes[re ^ 1];
-        int height = sizes[re];
+        // heightIndex ^ 1 selects the other index, so width and height always take different
+        // entries of sizes.
+        int width = sizes[heightIndex ^ 1];
+        int height = sizes[heightIndex];
 
         return new VideoEncodeConfig(
                 width, height, 3000000, 20, 5, name, codec, null);
@@ -190,8 +190,8 @@ public class ScreenRecordController {
     private ScreenRecorder newRecorder(VideoEncodeConfig video,
                                               AudioEncodeConfig audio, File output) {
         final VirtualDisplay display = getOrCreateVirtualDisplay(video);
-        final ScreenRecorder r = new ScreenRecorder(video, audio, display, output.getAbsolutePath());
-        r.setCallback(new ScreenRecorder.Callback() {
+        final ScreenRecorder recorder = new ScreenRecorder(video, audio, display, output.getAbsolutePath());
+        recorder.setCallback(new ScreenRecorder.Callback() {
             long startTime = 0;
 
             @Override
@@ -248,7 +248,7 @@ public class ScreenRecordController {
                 }
             }
         });
-        return r;
+        return recorder;
     }
 
     private VirtualDisplay getOrCreateVirtualDisplay(VideoEncodeConfig config) {
@@ -314,8 +314,8 @@ public class ScreenRecordController {
             // Any denied entry makes the OR nonzero; an empty grantResults (a cancelled request)
             // counts as refused.
             int granted = PackageManager.PERMISSION_GRANTED;
-            for (int r : grantResults) {
-                granted |= r;
+            for (int result : grantResults) {
+                granted |= result;
             }
             if (granted == PackageManager.PERMISSION_GRANTED && grantResults.length > 0) {
                 requestMediaProjection();

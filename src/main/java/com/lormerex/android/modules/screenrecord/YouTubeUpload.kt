@@ -71,12 +71,12 @@ class YouTubeUpload(
         uploader.setDirectUploadEnabled(false)
         //This listener will notify you about progress updates.
         val progressListener =
-            MediaHttpUploaderProgressListener { uploader1 ->
-                Log.e("Youtube", "Uploading ${uploader1.uploadState.name}")
-                Log.e("Youtube", "Uploading ${uploader1.progress}")
+            MediaHttpUploaderProgressListener { mediaUploader ->
+                Log.e("Youtube", "Uploading ${mediaUploader.uploadState.name}")
+                Log.e("Youtube", "Uploading ${mediaUploader.progress}")
                 // progress is a fraction from 0.0 to 1.0, scaled to percent; for example 0.42
                 // becomes 42.0.
-                progress(uploader1.progress.times(100).toFloat())
+                progress(mediaUploader.progress.times(100).toFloat())
             }
         uploader.progressListener = progressListener
 
@@ -94,7 +94,7 @@ class YouTubeUpload(
         completed(false, returnedVideo.id)
     }
 
-    override fun doInBackground(vararg p0: Void): String {
+    override fun doInBackground(vararg params: Void): String {
         uploadToYouTube()
         return "0"
     }

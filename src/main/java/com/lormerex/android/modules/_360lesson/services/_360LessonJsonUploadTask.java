@@ -58,7 +58,7 @@ public class _360LessonJsonUploadTask extends AsyncTask<Object, Void, JSONObject
         final String institutionId = CommonHelper.getInstituteId(context);
         final String userId = CommonHelper.getUserId(context);
 
-        List arr = new ArrayList();
+        List assetIds = new ArrayList();
         int i = 0;
 
         ArrayList<JSONObject> jsonArray = new ArrayList<>();
@@ -69,7 +69,7 @@ public class _360LessonJsonUploadTask extends AsyncTask<Object, Void, JSONObject
             // the ID list.
             for (_360ImageModel m : models)
             {
-                arr.add(m.assetId);
+                assetIds.add(m.assetId);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id",           m.assetId);
@@ -98,7 +98,7 @@ public class _360LessonJsonUploadTask extends AsyncTask<Object, Void, JSONObject
         }
         String fileFullName = file.getName();
         // Ids "12" and "15" become "12,15".
-        String assetIDList = TextUtils.join(",", arr.toArray());
+        String assetIDList = TextUtils.join(",", assetIds.toArray());
         ApiManager api = new ApiManager();
         JSONObject jsonObject = new JSONObject();
 

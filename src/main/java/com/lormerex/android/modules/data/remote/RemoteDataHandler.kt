@@ -179,8 +179,8 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Value", value)
 
         setup(context, "/Mobile/SetAppKeyValuePair", postData, Request.Method.POST)
-        call { data, success ->
-            if (success && data == null)
+        call { data, error ->
+            if (error && data == null)
                 complete?.invoke(false)
             else
                 complete?.invoke(true)
@@ -202,8 +202,8 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Key", key)
 
         setup(context, "/Mobile/GetAppKeyValuePair", postData, Request.Method.POST)
-        call { data, success ->
-            if (success && data == null)
+        call { data, error ->
+            if (error && data == null)
                 complete(null)
             else if (data != null && data.length() > 0) {
                 // Only the first element of the response array is read.
@@ -237,8 +237,8 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Key", key)
 
         setup(context, "/Mobile/GetAppKeyValuePair", postData, Request.Method.POST)
-        call { data, success ->
-            if (success && data == null)
+        call { data, error ->
+            if (error && data == null)
                 complete(null)
             else if (data != null && data.length() > 0) {
                 val returnList = HashMap<String, String>()

@@ -17,8 +17,8 @@ class Crashlytics {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
 
-        @JvmStatic fun log(m: String) {
-            FirebaseCrashlytics.getInstance().log(m)
+        @JvmStatic fun log(message: String) {
+            FirebaseCrashlytics.getInstance().log(message)
         }
 
         @JvmStatic fun setUserIdentifier (id: String) {

@@ -134,7 +134,7 @@ class CMManager {
                 postData.put("IsRead", 1)
                 apiManager.setup(context, "/Notification/NTFSetNotificationReadStatus", postData, Request.Method.POST)
                 apiManager.call {
-                    _, errorMsg ->
+                    _, error ->
 
                 }
             }
@@ -157,8 +157,8 @@ class CMManager {
                 postData.put("DeviceType", "2")
                 apiManager.setup(context, "/Notification/NTFSetUserDevice", postData, Request.Method.POST)
                 apiManager.call {
-                    response, errorMsg ->
-                    if (!errorMsg && response != null) {
+                    response, error ->
+                    if (!error && response != null) {
                         // Only the first element of the response array is read, and an empty array
                         // makes getJSONObject(0) throw.
                         val data = response.getJSONObject(0)
