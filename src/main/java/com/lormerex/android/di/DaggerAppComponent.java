@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class DaggerAppComponent implements AppComponent {
-  private Provider<OkHttpClient> getRequestHeaderProvider;
+  private Provider<OkHttpClient> getOkHttpClientProvider;
 
   private Provider<Retrofit> provideRetrofitProvider;
 
@@ -51,8 +51,8 @@ public final class DaggerAppComponent implements AppComponent {
     // The order matters because each provider depends on the one before: OkHttpClient, then
     // Retrofit, then ApiCallInterface, then Repository. DoubleCheck creates each one on first use
     // and reuses it for the life of this component.
-    this.getRequestHeaderProvider = DoubleCheck.provider(UtilModule_GetRequestHeaderFactory.create(utilModuleParam));
-    this.provideRetrofitProvider = DoubleCheck.provider(UtilModule_ProvideRetrofitFactory.create(utilModuleParam, getRequestHeaderProvider));
+    this.getOkHttpClientProvider = DoubleCheck.provider(UtilModule_GetOkHttpClientFactory.create(utilModuleParam));
+    this.provideRetrofitProvider = DoubleCheck.provider(UtilModule_ProvideRetrofitFactory.create(utilModuleParam, getOkHttpClientProvider));
     this.getApiCallInterfaceProvider = DoubleCheck.provider(UtilModule_GetApiCallInterfaceFactory.create(utilModuleParam, provideRetrofitProvider));
     this.getRepositoryProvider = DoubleCheck.provider(UtilModule_GetRepositoryFactory.create(utilModuleParam, getApiCallInterfaceProvider));
   }

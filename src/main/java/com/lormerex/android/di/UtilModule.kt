@@ -27,7 +27,7 @@ class UtilModule() {
 
     @Singleton
     @Provides
-    fun getRequestHeader(): OkHttpClient {
+    fun getOkHttpClient(): OkHttpClient {
         val okhttpClientBuilder = OkHttpClient.Builder()
         // Only a debug build logs headers and full request and response bodies; a release build logs
         // nothing of them.
@@ -45,13 +45,12 @@ class UtilModule() {
     @Provides
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         // Retrofit rejects a base URL whose path does not end in '/'.
-        val retrofitBuilder = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(ConstantCommons.BASE_URL)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        return retrofitBuilder
     }
 
     /**
