@@ -227,7 +227,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
     uploadedImageList = findViewById(R.id.uploadedImageList);
     _360ReorderAdapter = new _360ImagesReorderAdapter(this, uploadedImages);
     uploadedImageList.setAdapter(_360ReorderAdapter);
-    uploadedImageList.setOnChangeListener(new DragGridView.OnChanageListener() {
+    uploadedImageList.setOnChangeListener(new DragGridView.OnChangeListener() {
       @Override
       public void onChange(int from, int to) {
         // Swapping carries the dragged item step by step to index to. With [A,B,C,D], a move from
@@ -411,8 +411,8 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
   }
 
   @Override
-  public void onComplete(boolean isEror, _360ImageModel model, final int count) {
-    if (!isEror) {
+  public void onComplete(boolean isFail, _360ImageModel model, final int count) {
+    if (!isFail) {
       if (!uploadedImages.contains(model)) {
         uploadedImages.add(model);
 
@@ -446,7 +446,7 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
       public void run() {
         // The fraction is cut toward zero, for example 42.9 shows as 42, and the bar animates to
         // it.
-        progressBar.setProgress(Double.valueOf(value).intValue(), true);
+        progressBar.setProgress((int) value, true);
       }
     });
   }
@@ -456,14 +456,14 @@ public class Create360LessonActivity extends AppCompatActivity implements Upload
    * failed save returns nothing and leaves the title step to try again.
    */
   @Override
-  public void onComplete(boolean isFail, int id, String message) {
+  public void onComplete(boolean isFail, int lessonId, String url) {
     if (isFail) {
       lblLessonSaving.setVisibility(View.INVISIBLE);
       btnSaveLesson.setEnabled(true);
       return;
     }
-    String lessonURL = ConstantCommons.getBASE_URL() + "cavrnui/Lesson/Index/0/0/" + id;
-    Log.e("360Test", message);
+    String lessonURL = ConstantCommons.getBASE_URL() + "cavrnui/Lesson/Index/0/0/" + lessonId;
+    Log.e("360Test", url);
     Intent resultIntent = new Intent();
     resultIntent.putExtra("link", lessonURL);
     // The caller must match this request code, not RESULT_OK, to read the "link" extra.

@@ -2,6 +2,7 @@ package com.lormerex.android.modules.data.remote
 
 import android.content.Context
 
+import com.android.volley.Request
 import com.lormerex.android.eemobileplayer.CommonHelper
 import com.lormerex.android.utils.Functions
 import com.lormerex.android.utils.managers.ApiManager
@@ -177,9 +178,9 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Key", key)
         postData.put("Value", value)
 
-        setup(context, "/Mobile/SetAppKeyValuePair", postData, 1)
-        call { data, success ->
-            if (success && data == null)
+        setup(context, "/Mobile/SetAppKeyValuePair", postData, Request.Method.POST)
+        call { data, error ->
+            if (error && data == null)
                 complete?.invoke(false)
             else
                 complete?.invoke(true)
@@ -200,9 +201,9 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Token", ntfToken)
         postData.put("Key", key)
 
-        setup(context, "/Mobile/GetAppKeyValuePair", postData, 1)
-        call { data, success ->
-            if (success && data == null)
+        setup(context, "/Mobile/GetAppKeyValuePair", postData, Request.Method.POST)
+        call { data, error ->
+            if (error && data == null)
                 complete(null)
             else if (data != null && data.length() > 0) {
                 // Only the first element of the response array is read.
@@ -235,9 +236,9 @@ class RemoteDataHandler(val context: Context): ApiManager() {
         postData.put("Token", ntfToken)
         postData.put("Key", key)
 
-        setup(context, "/Mobile/GetAppKeyValuePair", postData, 1)
-        call { data, success ->
-            if (success && data == null)
+        setup(context, "/Mobile/GetAppKeyValuePair", postData, Request.Method.POST)
+        call { data, error ->
+            if (error && data == null)
                 complete(null)
             else if (data != null && data.length() > 0) {
                 val returnList = HashMap<String, String>()
